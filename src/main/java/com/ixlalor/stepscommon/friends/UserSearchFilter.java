@@ -1,0 +1,74 @@
+package com.ixlalor.stepscommon.friends;
+
+import android.widget.Filter;
+
+import com.ixlalor.stepscommon.utils.AppLog;
+import com.ixlalor.stepscommon.utils.JsonRecord;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs the user search for the adapter and copies the results into it.
+ */
+final class UserSearchFilter extends Filter {
+  final UserSearchAdapter adapter;
+
+  UserSearchFilter(final UserSearchAdapter a) {
+    super();
+    adapter = a;
+  }
+
+  /**
+   * Converts a selected user into its nick.
+   */
+  @Override
+  public CharSequence convertResultToString(final Object resultValue) {
+    // Puts the nick into the search field after a result is picked. InviteFriendTextWatcher
+    // compares that text with the chosen user's nick.
+    return UserSearchAdapter.getNick((JsonRecord) resultValue);
+  }
+
+  @Override
+  protected FilterResults performFiltering(final CharSequence c) {
+    AppLog.traceToFile("InviteFriendActivity", "Filter.performFiltering: " + c);
+
+    List<JsonRecord> friends;
+
+    // A null constraint gives empty results without contacting the server.
+    if (c != null) {
+      // performFiltering runs on the filter's worker thread, so the blocking search stays off the
+      // UI thread.
+      friends = adapter.searchUsers((String) c);
+
+    } else {
+      friends = new ArrayList<JsonRecord>();
+    }
+
+    FilterResults f = new FilterResults();
+    f.values = friends;
+    f.count = friends.size();
+
+    return f;
+  }
+
+  @Override
+  protected void publishResults(final CharSequence constraint, final FilterResults results) {
+
+    List<JsonRecord> friends = (List<JsonRecord>) results.values;
+    // publishResults runs on the UI thread and replaces the adapter's contents.
+    adapter.clear();
+
+    for (JsonRecord friend : friends) {
+      adapter.add(friend);
+    }
+
+    if (results.count > 0) {
+      adapter.notifyDataSetChanged();
+    } else {
+      // With no results, the list is invalidated instead of merely changed.
+      adapter.notifyDataSetInvalidated();
+    }
+  }
+
+}

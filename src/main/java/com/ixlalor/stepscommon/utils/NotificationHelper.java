@@ -1,0 +1,63 @@
+package com.ixlalor.stepscommon.utils;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.app.NotificationCompat;
+
+import com.ixlalor.stepscommon.main.StartActivity;
+
+/**
+ * Static helper class to make creating notifications easier.
+ */
+public final class NotificationHelper {
+
+	/**
+	 * Shows new notification that will display a message to the user.
+	 * 
+	 * @param context Android platform context
+	 * @param notificationId unique ID of the notification
+	 * @param tickerText text to show as a ticker at first
+	 * @param contentTitle title of the notification
+	 * @param contentText body of the notification
+	 * @param smallIcon small icon to display in notification bar
+	 * @param picture picture to display in notifications list
+	 * @param onlyOnce if true notification will be removed when the user clicks it
+	 */
+	public static void showNotification(final Context context,
+                                        final int notificationId, final CharSequence tickerText,
+                                        final CharSequence contentTitle, final CharSequence contentText,
+                                        final int smallIcon, final Bitmap picture, boolean onlyOnce) {
+		final long timestamp = System.currentTimeMillis();
+		final Intent notificationIntent = new Intent(context, StartActivity.class);
+		// Carries the notification id to StartActivity.
+		notificationIntent.putExtra("com.ixlalor.stepscommon.utils.EXTRA_FROM_NOTIFICATION", notificationId);
+		// SINGLE_TOP with CLEAR_TOP reuses a StartActivity already in the task. Activities above
+		// it are removed, and the intent goes to onNewIntent instead of creating a new instance.
+		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		// Request code 0, with intents that differ only in extras, makes every call share one
+		// PendingIntent. FLAG_UPDATE_CURRENT replaces its extras, so an older notification also
+		// opens with the latest id. ONE_SHOT allows only one send.
+		final PendingIntent contentIntent = PendingIntent.getActivity(
+				context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+		final NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+			.setTicker(tickerText)
+			.setContentTitle(contentTitle)
+			.setContentText(contentText)
+			.setSmallIcon(smallIcon)
+			.setLargeIcon(picture)
+			.setContentIntent(contentIntent)
+			.setWhen(timestamp);
+		final Notification notification = builder.build();
+		if (onlyOnce) {	//remove notification once the user clicks it
+			notification.flags |= Notification.FLAG_AUTO_CANCEL;
+		}
+		final NotificationManager notificationManager =
+			(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+		// Posting with an id that is already shown replaces that notification.
+		notificationManager.notify(notificationId, notification);
+	}
+}
