@@ -69,7 +69,7 @@ public final class AchievementsTracker {
     int oldProgress = awardCopy.getInt("progress", -1);
     if (oldProgress != progress) {
       awardCopy.putInt("progress", progress);
-      awardCatalog.awardStore.save(awardCopy);
+      awardCatalog.awardStore.putObject(awardCopy);
     }
   }
 
@@ -145,7 +145,7 @@ public final class AchievementsTracker {
   }
 
   private void assignCouchPotato() {
-    int yesterdaysSteps = stepHistory.getStepsOnDate(TimeUtils.addDays(-1));
+    int yesterdaysSteps = stepHistory.getDaySteps(TimeUtils.addDays(-1));
     // Granted for a low but nonzero day yesterday, 21 to 999 steps. Right after it is granted,
     // control falls through to set -1.
     if (!hasAwardToday("couchpotato") && yesterdaysSteps < 1000 && yesterdaysSteps > 20) {
@@ -215,7 +215,7 @@ public final class AchievementsTracker {
       // reached. 1750 steps gives 50.
       for (int i = 0; i < 25; i++) {
         String minuteKey = String.valueOf(TimeUtils.getNowMinutes() - i);
-        JsonRecord minuteRecord = stepHistory.minuteSteps.get(minuteKey);
+        JsonRecord minuteRecord = stepHistory.minuteStore.getMessage(minuteKey);
         steps += minuteRecord != null ? minuteRecord.getInt("steps", 0) : 0;
         if (steps >= 3500) {
           saveAward("speedygonzales");
@@ -242,7 +242,7 @@ public final class AchievementsTracker {
       } else if (todaysWeekday == Calendar.SUNDAY
           && !hasAwardYesterday("weekendgetaway")) {
         weekendSteps = stepHistory.getTodaySteps()
-            + stepHistory.getStepsOnDate(TimeUtils.addDays(-1));
+            + stepHistory.getDaySteps(TimeUtils.addDays(-1));
       }
       double distance = weekendSteps * distanceCalculator.getStrideLength();
       if (distance >= 10000) {
@@ -441,7 +441,7 @@ public final class AchievementsTracker {
       int weeklySteps = 0;
       // add this week's steps up to and including today
       for (int i = indexOfWeekStart; i <= 0; i++) {
-        weeklySteps += stepHistory.getStepsOnDate(TimeUtils.addDays(i));
+        weeklySteps += stepHistory.getDaySteps(TimeUtils.addDays(i));
       }
       AppLog.traceToFile("AwardAssignment", "assignMarathonWeek. steps="
           + weeklySteps);
@@ -483,11 +483,11 @@ public final class AchievementsTracker {
       indexOfWeekStart = 2 - todaysWeekday;
     }
     int currentDaysSteps = stepHistory
-        .getStepsOnDate(TimeUtils.addDays(indexOfWeekStart));
+        .getDaySteps(TimeUtils.addDays(indexOfWeekStart));
     // Today is excluded, so afterwards currentDaysSteps holds yesterday's steps.
     for (int i = indexOfWeekStart + 1; i < 0; i++) {
       int previousDaysSteps = currentDaysSteps;
-      currentDaysSteps = stepHistory.getStepsOnDate(TimeUtils.addDays(i));
+      currentDaysSteps = stepHistory.getDaySteps(TimeUtils.addDays(i));
       if (currentDaysSteps <= previousDaysSteps) {
         allDaysIncreasedThisWeek = false;
         break;
@@ -562,7 +562,7 @@ public final class AchievementsTracker {
       // Today adds 1 when it has steps but never breaks the streak. The streak counts back from
       // yesterday through day -29. Reaching 30 needs today plus 29 consecutive earlier days, so
       // with no steps today the most is 29.
-      if (stepHistory.getStepsOnDate(today) != 0) {
+      if (stepHistory.getDaySteps(today) != 0) {
         daysInStreak = 1;
       } else {
         daysInStreak = 0;
@@ -570,7 +570,7 @@ public final class AchievementsTracker {
       // progress is only shown while yesterday had steps
       boolean yesterdayOk = true;
       boolean lastDaysOk;
-      if (stepHistory.getStepsOnDate(TimeUtils.addDays(-1)) != 0) {
+      if (stepHistory.getDaySteps(TimeUtils.addDays(-1)) != 0) {
         daysInStreak++;
         lastDaysOk = true;
       } else {
@@ -578,7 +578,7 @@ public final class AchievementsTracker {
         lastDaysOk = false;
       }
       for (int i = -2; i > -30; i--) {
-        if (stepHistory.getStepsOnDate(TimeUtils.addDays(i)) != 0) {
+        if (stepHistory.getDaySteps(TimeUtils.addDays(i)) != 0) {
           if (lastDaysOk) {
             daysInStreak++;
           }

@@ -13,7 +13,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.ixlalor.stepscommon.ResourceIds;
+import com.ixlalor.stepscommon.R;
 import com.ixlalor.stepscommon.main.StartActivity;
 import com.ixlalor.stepscommon.utils.AppLog;
 import com.ixlalor.stepscommon.utils.DeviceUtils;
@@ -40,7 +40,7 @@ public class AwardDetailsActivity extends SherlockActivity {
     DeviceUtils.applyTheme(this);
     super.onCreate(icicle);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    setContentView(com.ixlalor.stepscommon.LayoutIds.awarddetails);
+    setContentView(com.ixlalor.stepscommon.R.layout.awarddetails);
     // The launching intent must carry extras with "userAwardId"; getExtras() is not null-checked.
     String userAwardId = getIntent().getExtras().getString("userAwardId");
     AppLog.traceToFile("AwardDetailsActivity", "onCreate: User award ID: " + userAwardId);
@@ -54,27 +54,27 @@ public class AwardDetailsActivity extends SherlockActivity {
       // closes.
       if (award != null && award.getString("name", "") != null) {
         setTitle(award.getLocalizedString("name"));
-        TextView textBrief = (TextView) findViewById(com.ixlalor.stepscommon.ViewIds.textBrief);
-        TextView textDetails = (TextView) findViewById(com.ixlalor.stepscommon.ViewIds.textDetails);
+        TextView textBrief = (TextView) findViewById(com.ixlalor.stepscommon.R.id.textBrief);
+        TextView textDetails = (TextView) findViewById(com.ixlalor.stepscommon.R.id.textDetails);
         TextView[] textViews = {
-            (TextView) findViewById(com.ixlalor.stepscommon.ViewIds.text1),
-            (TextView) findViewById(com.ixlalor.stepscommon.ViewIds.text2),
-            (TextView) findViewById(com.ixlalor.stepscommon.ViewIds.text3),
-            (TextView) findViewById(com.ixlalor.stepscommon.ViewIds.text4),
-            (TextView) findViewById(com.ixlalor.stepscommon.ViewIds.text5) };
+            (TextView) findViewById(com.ixlalor.stepscommon.R.id.text1),
+            (TextView) findViewById(com.ixlalor.stepscommon.R.id.text2),
+            (TextView) findViewById(com.ixlalor.stepscommon.R.id.text3),
+            (TextView) findViewById(com.ixlalor.stepscommon.R.id.text4),
+            (TextView) findViewById(com.ixlalor.stepscommon.R.id.text5) };
         // The five extra text fields are blanked so no layout text shows for this award.
         for (int i = 0; i < textViews.length; i++) {
           textViews[i].setText("");
         }
-        ImageView imageIcon = (ImageView) findViewById(com.ixlalor.stepscommon.ViewIds.imageIcon);
+        ImageView imageIcon = (ImageView) findViewById(com.ixlalor.stepscommon.R.id.imageIcon);
         textBrief.setText(award.getLocalizedString("description"));
-        textDetails.setText(getText(com.ixlalor.stepscommon.StringIds.lastReceived) + ": "
+        textDetails.setText(getText(com.ixlalor.stepscommon.R.string.lastReceived) + ": "
             + TimeUtils.formatLocalDate(userAward.getString("awarded", ""), this));
         imageIcon.setImageBitmap(awardsModel.loadAwardImage(award));
 
         // Ads load only outside the pro package; in the pro package the view is hidden with GONE,
         // so it takes no space.
-        adView = (AdView) findViewById(com.ixlalor.stepscommon.ViewIds.adView);
+        adView = (AdView) findViewById(com.ixlalor.stepscommon.R.id.adView);
         if (DeviceUtils.isProPackage(this)) {
           adView.setVisibility(View.GONE);
         } else {
@@ -92,10 +92,10 @@ public class AwardDetailsActivity extends SherlockActivity {
   public boolean onCreateOptionsMenu(Menu menu) {
     // The item is added without an id, so onOptionsItemSelected matches it by reference through
     // this field.
-    shareItem = menu.add(getText(com.ixlalor.stepscommon.StringIds.share));
+    shareItem = menu.add(getText(com.ixlalor.stepscommon.R.string.share));
     // Honeycomb and newer get the regular share icon; older versions get the light variant.
     shareItem.setIcon(
-        DeviceUtils.isHoneycombOrNewer() ? ResourceIds.share : ResourceIds.share_light)
+        DeviceUtils.isHoneycombOrNewer() ? R.drawable.share : R.drawable.share_light)
             .setShowAsAction(
                 MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
     return super.onCreateOptionsMenu(menu);
@@ -134,11 +134,11 @@ public class AwardDetailsActivity extends SherlockActivity {
     i.setType("text/plain");
     String imageUrl = "http://cloud.example/awards/" + awardId + awardVersion + ".png";
     String url = award.getLocalizedString("sharingUrl");
-    String shareText = getString(com.ixlalor.stepscommon.StringIds.getAwardFromStepsMania) + ": "
+    String shareText = getString(com.ixlalor.stepscommon.R.string.getAwardFromStepsMania) + ": "
             + award.getLocalizedString("name") + "! " + url;
     Uri uri = Uri.parse(imageUrl);
     i.putExtra(Intent.EXTRA_TEXT, shareText);
     i.putExtra(Intent.EXTRA_STREAM, uri);
-    startActivity(Intent.createChooser(i, getText(com.ixlalor.stepscommon.StringIds.shareAwardVia)));
+    startActivity(Intent.createChooser(i, getText(com.ixlalor.stepscommon.R.string.shareAwardVia)));
   }
 }

@@ -60,7 +60,7 @@ final class DeleteFriendTask extends ApiRequestTask {
             JsonRecord friend = activity.friend;
             // Removed locally only after a 200. The broadcast action is the package name plus
             // ".FriendsModel.CHANGED", and receivers must register with that exact string.
-            model.friendStore.remove(friend.getString("id", ""));
+            model.friendsCache.removeValue(friend.getString("id", ""));
             // notify listeners that the friends have changed
             model.context.sendBroadcast(new Intent(model.context.getPackageName()
                     + ".FriendsModel.CHANGED"));

@@ -120,7 +120,7 @@ public class FriendDetailsActivity extends AdPreferenceActivity {
         AwardModel model;
         model = StartActivity.achievementsModel;
 
-        for (JsonRecord award : StartActivity.awardsModel.prepareAwards(awards)) {
+        for (JsonRecord award : StartActivity.achievementsStore.prepareAwards(awards)) {
             awardPref = new AwardPreference(this);
             JsonRecord info = model.getAward(award.getString("awardId", ""));
 
@@ -212,7 +212,7 @@ public class FriendDetailsActivity extends AdPreferenceActivity {
         rankDownBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.rankdown);
         rankNoChangeBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ranknochange);
 
-        setUpAds();
+        createAdView();
     }
 
     @Override

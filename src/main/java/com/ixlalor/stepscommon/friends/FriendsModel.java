@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.ixlalor.stepscommon.ResourceIds;
+import com.ixlalor.stepscommon.R;
 import com.ixlalor.stepscommon.main.App;
 import com.ixlalor.stepscommon.utils.ApiRequest;
 import com.ixlalor.stepscommon.utils.ApiResponse;
@@ -72,7 +72,7 @@ public final class FriendsModel {
     /* Icons might have to be updated */
     App app = (App) context.getApplicationContext();
     // Avatars are keyed by user id, so they are cleared to be loaded again for the new friend set.
-    app.bitmapCache.clear();
+    app.bitmapCache.evictAll();
   }
 
   /* Stores every cached friend again after an upgrade */
@@ -108,7 +108,7 @@ public final class FriendsModel {
     // A user with no avatar reference gets the default person icon.
     if (reference == null) {
       AppLog.logError("FriendsModel", "load: No icon for " + nick);
-      icon = BitmapFactory.decodeResource(context.getResources(), ResourceIds.person);
+      icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.person);
     }
     else {
       // Only a successfully decoded avatar is cached. The fallback icon is never cached, so a
@@ -117,7 +117,7 @@ public final class FriendsModel {
 
       if (icon == null) {
         AppLog.logError("FriendsModel", "load: Can't decode avatar of " + nick);
-        icon = BitmapFactory.decodeResource(context.getResources(), ResourceIds.person);
+        icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.person);
       }
       else {
         app.bitmapCache.put(id, icon);
@@ -163,7 +163,7 @@ public final class FriendsModel {
     /* Notify our user */
 
     App app = (App) context.getApplicationContext();
-    app.bitmapCache.invalidate(-1);
+    app.bitmapCache.trimToSize(-1);
 
     context.sendBroadcast(new Intent(context.getPackageName()
             + ".FriendsModel.FRIENDS_RECOMMENDATION_CHANGED"));
@@ -296,7 +296,7 @@ public final class FriendsModel {
     friendsCache.clear();
     recommendationsCache.clear();
     App app = (App) context.getApplicationContext();
-    app.bitmapCache.invalidate(-1);
+    app.bitmapCache.trimToSize(-1);
 
     /* Notify our user */
     context.sendBroadcast(new Intent(context.getPackageName() + ".FriendsModel.CHANGED"));

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.ixlalor.stepscommon.R;
-import com.ixlalor.stepscommon.ResourceIds;
 import com.ixlalor.stepscommon.utils.JsonRecord;
 
 import java.util.ArrayList;
@@ -83,7 +82,7 @@ public final class RecommendationPreference extends Preference {
     if (n == 0) {
       // With no usable candidate, only slot 0 gets the default person icon.
       avatars[0] = BitmapFactory.decodeResource(context.getResources(),
-          ResourceIds.person);
+          R.drawable.person);
     } else if (n < 5) {
       // With fewer than five candidates, they fill the first slots in order and the rest are null.
       // For example, 3 candidates fill slots 0 to 2, and slots 3 and 4 are null.

@@ -1,6 +1,7 @@
 package com.ixlalor.stepscommon.main;
 
 import android.graphics.Bitmap;
+import android.support.v4.util.LruCache;
 
 import com.ixlalor.quantiscounter.StepCounterApplication;
 import com.ixlalor.stepscommon.utils.DeviceUtils;
@@ -14,7 +15,7 @@ public class App extends StepCounterApplication {
    */
   final int cacheSize = 42;
   
-  public android.support.v4.d.f<String, Bitmap> bitmapCache = new android.support.v4.d.f<String, Bitmap>(cacheSize);
+  public LruCache<String, Bitmap> bitmapCache = new LruCache<String, Bitmap>(cacheSize);
   
   public App() {
     // Emulator builds always count as Pro.

@@ -18,7 +18,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.ixlalor.api.ApiSession;
 import com.ixlalor.stepscommon.R;
-import com.ixlalor.stepscommon.ResourceIds;
 import com.ixlalor.stepscommon.achievements.AchievementsActivity;
 import com.ixlalor.stepscommon.achievements.AwardModel;
 import com.ixlalor.stepscommon.achievements.UserAwardModel;
@@ -90,7 +89,7 @@ public class StartActivity extends TabActivity {
     Intent stepsIntent = new Intent(this, StepsActivity.class);
     stepsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     stepsSpec.setContent(stepsIntent);
-    stepsSpec.setIndicator(getText(R.string.steps), getResources().getDrawable(ResourceIds.ic_tab_footprint));
+    stepsSpec.setIndicator(getText(R.string.steps), getResources().getDrawable(R.drawable.ic_tab_footprint));
     // The order of addTab calls fixes the tab indexes used by targetTab and onNewIntent.
     // Reordering tabs changes which tab a notification opens.
     tabHost.addTab(stepsSpec);
@@ -99,14 +98,14 @@ public class StartActivity extends TabActivity {
     TabSpec achievementSpec = tabHost.newTabSpec("tagAchievements");
     Intent achievementsIntent = new Intent(this, AchievementsActivity.class);
     achievementSpec.setContent(achievementsIntent);
-    achievementSpec.setIndicator(getText(R.string.awards), getResources().getDrawable(ResourceIds.ic_tab_achievements));
+    achievementSpec.setIndicator(getText(R.string.awards), getResources().getDrawable(R.drawable.ic_tab_achievements));
     tabHost.addTab(achievementSpec);
     
     // Tab for Friends
     TabSpec friendsSpec = tabHost.newTabSpec("tagFriends");
     Intent friendsIntent = new Intent(this, FriendsActivity.class);
     friendsSpec.setContent(friendsIntent);
-    friendsSpec.setIndicator(getText(R.string.friends), getResources().getDrawable(ResourceIds.ic_tab_friends));
+    friendsSpec.setIndicator(getText(R.string.friends), getResources().getDrawable(R.drawable.ic_tab_friends));
     tabHost.addTab(friendsSpec);
 
     // Tab for Ranks
@@ -115,7 +114,7 @@ public class StartActivity extends TabActivity {
     Intent leaderboardIntent = new Intent(this, RanksActivity.class);
     leaderboardIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     leaderboardSpec.setContent(leaderboardIntent);
-    leaderboardSpec.setIndicator(getText(R.string.ranks), getResources().getDrawable(ResourceIds.ic_tab_ranks));
+    leaderboardSpec.setIndicator(getText(R.string.ranks), getResources().getDrawable(R.drawable.ic_tab_ranks));
     tabHost.addTab(leaderboardSpec);
 
     // Tab for Settings
@@ -123,7 +122,7 @@ public class StartActivity extends TabActivity {
     Intent settingsIntent = new Intent(this, SettingsActivity.class);
     settingsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     settingsSpec.setContent(settingsIntent);
-    settingsSpec.setIndicator(getText(R.string.settings), getResources().getDrawable(ResourceIds.ic_tab_settings));
+    settingsSpec.setIndicator(getText(R.string.settings), getResources().getDrawable(R.drawable.ic_tab_settings));
     tabHost.addTab(settingsSpec);
 
     tabHost.setCurrentTab(0);
@@ -503,14 +502,14 @@ public class StartActivity extends TabActivity {
             StartActivity.profileModel.context.sendBroadcast(new Intent(StartActivity.profileModel.context.getPackageName() + ".ProfileMode.CHANGED"));
             
             // reset steps and leaderboard
-            StartActivity.statsModel.setSteps(0);
-            StartActivity.statsModel.leaderboard.clear();
+            StartActivity.statsModel.setTotalSteps(0);
+            StartActivity.statsModel.leaderboardStore.clear();
             StartActivity.statsModel.context.sendBroadcast(new Intent(StartActivity.statsModel.context.getPackageName() + ".StatsModel.LEADERBOARD_CHANGED"));
             StartActivity.statsModel.resetTrip();
             
             // reset hourly steps
             AppLog.traceToFile("StatsModel", "resetHourlySteps");
-            StartActivity.statsModel.hourlySteps.clear();
+            StartActivity.statsModel.hourlyWalkStore.clear(); StartActivity.statsModel.hourlyRunStore.clear();
             StartActivity.statsModel.pendingHourlySteps.clear();
           }
         }

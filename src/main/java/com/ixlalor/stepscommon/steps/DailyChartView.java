@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.format.DateFormat;
 import android.util.AttributeSet;
 
-import com.ixlalor.stepscommon.Strings;
+import com.ixlalor.stepscommon.R;
 import com.ixlalor.stepscommon.utils.DeviceUtils;
 
 import java.text.SimpleDateFormat;
@@ -39,7 +39,7 @@ public class DailyChartView extends ChartViewBase {
         } else {
             dateFormat = new SimpleDateFormat("ka");
         }
-        legend = getResources().getString(Strings.dailyChartLegend);
+        legend = getResources().getString(R.string.dailyChartLegend);
         options.pro = DeviceUtils.isProPackage(context);
     }
 

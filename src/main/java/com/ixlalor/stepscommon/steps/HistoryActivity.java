@@ -6,9 +6,7 @@ import android.view.ViewGroup;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
-import com.ixlalor.stepscommon.Ids;
-import com.ixlalor.stepscommon.Layouts;
-import com.ixlalor.stepscommon.Strings;
+import com.ixlalor.stepscommon.R;
 import com.ixlalor.stepscommon.utils.DeviceUtils;
 import com.ixlalor.stepscommon.utils.SegmentedRadioGroup;
 
@@ -29,12 +27,12 @@ public class HistoryActivity extends SherlockActivity {
 	}
 	
 	final void showChartPage() {
-		swapPage(Layouts.chartpage);
+		swapPage(R.layout.chartpage);
 		// Runs after swapPage, so the new layout is already in the hierarchy.
 		new ChartsPageController(this);
 	}
 	final void showTablePage() {
-		swapPage(Layouts.tablepage);
+		swapPage(R.layout.tablepage);
 		new DailyTableBuilder(this);
 	}
 	
@@ -45,14 +43,14 @@ public class HistoryActivity extends SherlockActivity {
         DeviceUtils.applyTheme(this);
         super.onCreate(savedInstanceState);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        setContentView(Layouts.historypage);
-        pageView = (View)findViewById(Ids.contentView);
-        pageSelector = (SegmentedRadioGroup)findViewById(Ids.pageSelector);
+        setContentView(R.layout.historypage);
+        pageView = (View)findViewById(R.id.contentView);
+        pageSelector = (SegmentedRadioGroup)findViewById(R.id.pageSelector);
         // The listener is set before check() below, so the initial selection is delivered to it.
         pageSelector.setOnCheckedChangeListener(new PageSelectionListener(this));
         //initially display the chart page
-        pageSelector.check(Ids.chartsButton);
-        setTitle(Strings.chartPageTitle);
+        pageSelector.check(R.id.chartsButton);
+        setTitle(R.string.chartPageTitle);
     }
     
     View pageView;

@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.text.format.DateFormat;
 import android.util.AttributeSet;
 
-import com.ixlalor.stepscommon.Strings;
+import com.ixlalor.stepscommon.R;
 import com.ixlalor.stepscommon.utils.AppLog;
 import com.ixlalor.stepscommon.utils.CalorieCalculator;
 import com.ixlalor.stepscommon.utils.StepsModel;
@@ -37,7 +37,7 @@ public class NaviDailyChartView extends ChartView {
         } else {
             dateFormat = new SimpleDateFormat("ka");
         }
-        legend = getResources().getString(Strings.dailyChartLegend);
+        legend = getResources().getString(R.string.dailyChartLegend);
 
 		// initialize first install hour to now
 		firstInstallHour = TimeUtils.getDayIndex(new Date());

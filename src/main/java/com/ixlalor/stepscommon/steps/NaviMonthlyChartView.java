@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.util.AttributeSet;
 
-import com.ixlalor.stepscommon.Strings;
+import com.ixlalor.stepscommon.R;
 import com.ixlalor.stepscommon.settings.SettingsStore;
 import com.ixlalor.stepscommon.utils.AppLog;
 import com.ixlalor.stepscommon.utils.CalorieCalculator;
@@ -98,7 +98,7 @@ public class NaviMonthlyChartView extends ChartView {
 		c.add(Calendar.DATE, i);
 		Date day = c.getTime();
 		return String.format(
-				getContext().getString(Strings.monthlyNaviChartLegend),
+				getContext().getString(R.string.monthlyNaviChartLegend),
 				TimeUtils.formatShortDate(day),
 				walkSteps[i],
 				runSteps[i],

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.text.format.DateFormat;
 import android.util.AttributeSet;
 
-import com.ixlalor.stepscommon.Strings;
+import com.ixlalor.stepscommon.R;
 import com.ixlalor.stepscommon.settings.SettingsStore;
 import com.ixlalor.stepscommon.utils.AppLog;
 import com.ixlalor.stepscommon.utils.CalorieCalculator;
@@ -112,7 +112,7 @@ public class NaviWeeklyChartView extends ChartView {
 		c.add(Calendar.DATE, i);
 		Date day = c.getTime();
 		return String.format(
-				getContext().getString(Strings.weeklyNaviChartLegend),
+				getContext().getString(R.string.weeklyNaviChartLegend),
 				TimeUtils.formatShortDate(day),
 				walkSteps[i],
 				runSteps[i],

@@ -26,7 +26,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ixlalor.stepscommon.R;
-import com.ixlalor.stepscommon.ResourceIds;
 import com.ixlalor.stepscommon.achievements.AwardModel;
 import com.ixlalor.stepscommon.main.StartActivity;
 import com.ixlalor.stepscommon.service.StepsService;
@@ -233,7 +232,7 @@ public class StepsActivity extends Activity {
 
 		AwardModel achievementsModel = StartActivity.achievementsModel;
 
-		List<JsonRecord> awardsList = achievementsModel.awardStore.getRecords();
+		List<JsonRecord> awardsList = achievementsModel.awardStore.getAllObjects();
 
 		// Filter awards with progress
 		List<JsonRecord> progressAwards = new ArrayList<JsonRecord>();
@@ -262,7 +261,7 @@ public class StepsActivity extends Activity {
 				AppLog.logWarning("StepsActivity",
 						"doUpdateAwardTeaser: No awards");
 				icon.setImageBitmap(BitmapFactory.decodeResource(
-						getResources(), ResourceIds.award_teaser_icon));
+						getResources(), R.drawable.award_teaser_icon));
 			}
 
 		} else {
@@ -419,7 +418,7 @@ public class StepsActivity extends Activity {
 
 		if (!DeviceUtils.isHoneycombOrNewer()) {
 			// Older Android versions use the light share icon
-			buttonPublish.setBackgroundResource(ResourceIds.share_light);
+			buttonPublish.setBackgroundResource(R.drawable.share_light);
 		}
 
 		buttonPublish.setOnClickListener(new View.OnClickListener() {

@@ -5,7 +5,7 @@ import android.view.View;
 import com.actionbarsherlock.app.SherlockPreferenceActivity;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.ixlalor.stepscommon.Ids;
+import com.ixlalor.stepscommon.R;
 
 /*
  * Extends {@link SherlockPreferenceActivity} and displays {@link AdView} if necessary
@@ -19,13 +19,13 @@ public class AdPreferenceActivity extends SherlockPreferenceActivity {
 
 	/**
 	 * adView is assigned only here. Subclasses must call this after setting a layout containing
-	 * Ids.adView and before onResume, because the lifecycle methods below use adView
+	 * R.id.adView and before onResume, because the lifecycle methods below use adView
 	 * unconditionally.
 	 */
 	public final void createAdView() {	
 		AppLog.traceToFile("AdPreferenceActivity", "createAdView");		
-        adView = (AdView)findViewById(Ids.adView);
-        if (AppUtils.isProPackage(this)) {
+        adView = (AdView)findViewById(R.id.adView);
+        if (DeviceUtils.isProPackage(this)) {
 			// The view is hidden, not removed, so pause, resume and destroy still apply to it.
 			adView.setVisibility(View.GONE);
 		} else {

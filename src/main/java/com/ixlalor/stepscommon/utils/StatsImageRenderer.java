@@ -9,8 +9,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ixlalor.stepscommon.Colors;
-import com.ixlalor.stepscommon.Strings;
+import com.ixlalor.stepscommon.R;
 import com.ixlalor.stepscommon.main.StartActivity;
 import com.ixlalor.stepscommon.steps.ChartView;
 import com.ixlalor.stepscommon.steps.NaviDailyChartView;
@@ -46,12 +45,12 @@ public final class StatsImageRenderer {
 				// TODAYS reads its count from StartActivity.statsModel, not from the model built
 				// in this constructor.
 				final long todaySteps = StartActivity.statsModel.getTodaySteps();
-                final String format = context.getString(Strings.publishTodayTextFormat);
+                final String format = context.getString(R.string.publishTodayTextFormat);
                 final String caloriesText = formatCalories(todaySteps);
                 final String distanceText = formatDistance(todaySteps);
                 text = String.format(format, todaySteps, caloriesText, distanceText);
 				view = new NaviDailyChartView(context);
-				view.setColor(this.context.getResources().getColor(Colors.quantis_blue));
+				view.setColor(this.context.getResources().getColor(R.color.quantis_blue));
                 ((NaviDailyChartView)view).setDate(new Date());
 			}
 			break;
@@ -70,11 +69,11 @@ public final class StatsImageRenderer {
                 final String distanceText = formatDistance(daySteps);
                 final String caloriesText = formatCalories(daySteps);
                 final String shortDate = TimeUtils.formatShortDate(date);
-                final String format = context.getString(Strings.publishDailyTextFormat);
+                final String format = context.getString(R.string.publishDailyTextFormat);
                 text = String.format(format, shortDate, daySteps, caloriesText,
                             distanceText);
 				view = new NaviDailyChartView(context);
-				view.setColor(this.context.getResources().getColor(Colors.quantis_blue));
+				view.setColor(this.context.getResources().getColor(R.color.quantis_blue));
                 ((NaviDailyChartView)view).setDate(date);
 			}
 			break;
@@ -100,7 +99,7 @@ public final class StatsImageRenderer {
 				final String startText = TimeUtils.formatShortDate(startDate);
 				final String endText = TimeUtils.formatShortDate(endDate);
 				final String format = context
-						.getString(Strings.publishWeeklyTextFormat);
+						.getString(R.string.publishWeeklyTextFormat);
 				text = String.format(format, startText, endText, weekSteps,
 						caloriesText, distanceText);
 				view = new NaviWeeklyChartView(context);
@@ -190,7 +189,7 @@ public final class StatsImageRenderer {
     	// The per-step figure is cast to long before multiplying. For example, 40 per step over
     	// 10,000 steps gives 40 × 10000 / 1000 = 400.
     	long calories = ((long) metrics.getCaloriesPerStep()) * steps / 1000;
-    	return NumberFormat.getInstance().format(calories) + " " + context.getString(Strings.kcal);
+    	return NumberFormat.getInstance().format(calories) + " " + context.getString(R.string.kcal);
     }
 
 }

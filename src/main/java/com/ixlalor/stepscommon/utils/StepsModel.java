@@ -18,6 +18,11 @@ public final class StepsModel {
 	MessageStore tripStore;
 
 	public MessageStore minuteStore;
+
+	/**
+	 * Steps of each hour (walking and running) counted but not uploaded yet.
+	 */
+	public ProviderIntCache pendingHourlySteps;
 	
 	public StringDb leaderboardStore;
 
@@ -33,6 +38,7 @@ public final class StepsModel {
         hourlyRunStore = new ProviderIntCache(context, "hourlyRun");
 		tripStore = new MessageStore(context, "trip");
         minuteStore = new MessageStore(context, "minute");
+        pendingHourlySteps = new ProviderIntCache(context, "pendingHourly");
         leaderboardStore = new StringDb(context, "leaderboards");
         this.context = context;
         // Runs on every construction. After one completed pass the legacy stores are empty, and it
