@@ -15,6 +15,7 @@ import com.ixlalor.stepscommon.utils.BitmapLoader;
 import com.ixlalor.stepscommon.utils.DeviceUtils;
 import com.ixlalor.stepscommon.utils.JsonList;
 import com.ixlalor.stepscommon.utils.JsonRecord;
+import com.ixlalor.stepscommon.utils.MessageModel;
 import com.ixlalor.stepscommon.utils.StringDb;
 import com.ixlalor.stepscommon.utils.SyncJsonRequester;
 import com.ixlalor.stepscommon.utils.UserModel;
@@ -282,6 +283,16 @@ public final class FriendsModel {
     SharedPreferences prefs = context.getSharedPreferences("steps", 0);
     prefs.edit().putBoolean("friends.dirty", false).commit();
     return true;
+  }
+
+  /**
+   * Drops an answered friend request, by its message id, from the requests listed with the
+   * friends, and broadcasts FriendsModel.CHANGED.
+   * @param id The message id of the friend request.
+   */
+  public void removeFriend(final String id) {
+    new MessageModel(context).messages.removeValue(id);
+    context.sendBroadcast(new Intent(context.getPackageName() + ".FriendsModel.CHANGED"));
   }
 
   /**

@@ -1,0 +1,351 @@
+package com.ixlalor.cloud;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the app's cloud. An in-memory HTTP server on 127.0.0.1 that keeps users, friends,
+ * friend invitations, messages and the awards catalog, and answers from what it was sent. The
+ * caller is named by the X-Account header; the host the app meant is ignored, only the path
+ * routes.
+ */
+public final class CloudServer {
+
+	/** A status and a JSON object body; errors are {"error": "..."}. */
+	public static final class Response {
+		public final int status;
+		public final JSONObject body;
+
+		public Response(int status, JSONObject body) {
+			this.status = status;
+			this.body = body;
+		}
+	}
+
+	/** Ends a request early with a status and an error message. */
+	private static final class Failure extends Exception {
+		private static final long serialVersionUID = 1L;
+		final int status;
+
+		Failure(int status, String message) {
+			super(message);
+			this.status = status;
+		}
+	}
+
+	private static final DateTimeFormatter DATE =
+			DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'Z'").withZone(ZoneOffset.UTC);
+
+	private final HttpServer server;
+	private final ExecutorService executor;
+
+	private final Map<String, String> idsByAccount = new HashMap<>();
+	private final Map<String, JSONObject> usersById = new LinkedHashMap<>();
+	private final Map<String, Set<String>> friends = new HashMap<>();
+	/** Pending invitations, each as "sender recipient". */
+	private final Set<String> invitations = new HashSet<>();
+	private final Map<String, List<JSONObject>> messages = new HashMap<>();
+	private JSONArray awards = new JSONArray();
+	private int messageCount;
+
+	private CloudServer(HttpServer server, ExecutorService executor) {
+		this.server = server;
+		this.executor = executor;
+	}
+
+	/** Binds 127.0.0.1 on a free port and starts serving. */
+	public static CloudServer start() {
+		try {
+			HttpServer server = HttpServer.create(
+					new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+			ExecutorService executor = Executors.newFixedThreadPool(2, r -> {
+				Thread thread = new Thread(r, "CloudServer");
+				thread.setDaemon(true);
+				return thread;
+			});
+			CloudServer cloud = new CloudServer(server, executor);
+			server.createContext("/", cloud::exchange);
+			server.setExecutor(executor);
+			server.start();
+			return cloud;
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/** The server's base address, "http://127.0.0.1:PORT". */
+	public String url() {
+		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	public void stop() {
+		server.stop(0);
+		executor.shutdownNow();
+	}
+
+	/** Replaces the awards catalog served by GET /awards. */
+	public synchronized void setAwards(JSONArray awards) {
+		this.awards = awards;
+	}
+
+	/** Answers one request; the HTTP layer only reads the request and writes the answer. */
+	public synchronized Response handle(String account, String method, String path, String query,
+			JSONObject body) {
+		try {
+			if (account == null || account.isEmpty()) {
+				throw new Failure(401, "no account");
+			}
+			String me = user(account);
+			return new Response(200, route(me, method, path, params(query),
+					body == null ? new JSONObject() : body));
+		} catch (Failure e) {
+			return error(e.status, e.getMessage());
+		} catch (JSONException e) {
+			return error(500, e.getMessage());
+		}
+	}
+
+	private JSONObject route(String me, String method, String path, Map<String, String> params,
+			JSONObject body) throws Failure, JSONException {
+		switch (method + " " + path) {
+		case "GET /friend/listids":
+			return new JSONObject().put("friendIds", new JSONArray(friendsOf(me)));
+		case "GET /user/list":
+			return new JSONObject().put("users", search(me, params));
+		case "POST /friend/invite": {
+			String recipient = userId(body, "recipient");
+			if (friendsOf(me).contains(recipient)) {
+				throw new Failure(409, "already friends");
+			}
+			invitations.add(me + " " + recipient);
+			deliver(me, recipient, "friendRequest", null);
+			return new JSONObject();
+		}
+		case "POST /friend/accept":
+		case "POST /friend/reject": {
+			String sender = field(body, "sender");
+			if (!invitations.remove(sender + " " + me)) {
+				throw new Failure(404, "no invitation");
+			}
+			if (path.endsWith("accept")) {
+				friendsOf(me).add(sender);
+				friendsOf(sender).add(me);
+			}
+			return new JSONObject();
+		}
+		case "POST /friend/delete": {
+			String friend = field(body, "id");
+			if (!friendsOf(me).remove(friend)) {
+				throw new Failure(404, "not friends");
+			}
+			friendsOf(friend).remove(me);
+			return new JSONObject();
+		}
+		case "POST /messages/send": {
+			String recipient = userId(body, "recipient");
+			deliver(me, recipient, field(body, "category"), field(body, "image"));
+			return new JSONObject();
+		}
+		case "GET /messages":
+			return new JSONObject().put("messages", copy(messagesOf(me)));
+		case "POST /messages/delete": {
+			JSONArray ids = body.optJSONArray("messages");
+			if (ids == null) {
+				throw new Failure(400, "missing messages");
+			}
+			Set<String> gone = new HashSet<>();
+			for (int i = 0; i < ids.length(); i++) {
+				gone.add(ids.optString(i));
+			}
+			messagesOf(me).removeIf(m -> gone.contains(m.optString("id")));
+			return new JSONObject();
+		}
+		case "GET /awards":
+			return new JSONObject().put("awards", new JSONArray(awards.toString()));
+		default:
+			if (method.equals("GET") && path.startsWith("/user/")) {
+				JSONObject user = usersById.get(path.substring("/user/".length()));
+				if (user == null) {
+					throw new Failure(404, "unknown user");
+				}
+				return new JSONObject(user.toString());
+			}
+			throw new Failure(404, "not found: " + method + " " + path);
+		}
+	}
+
+	/** Returns the account's user id, creating the user on its first request. */
+	private String user(String account) throws JSONException {
+		String now = DATE.format(Instant.now());
+		String id = idsByAccount.get(account);
+		if (id == null) {
+			id = "u" + (usersById.size() + 1);
+			int at = account.indexOf('@');
+			usersById.put(id, new JSONObject()
+					.put("id", id)
+					.put("nick", at < 0 ? account : account.substring(0, at))
+					.put("firstSeen", now));
+			idsByAccount.put(account, id);
+		}
+		usersById.get(id).put("lastSeen", now);
+		return id;
+	}
+
+	/** Users whose nick starts with q (any case), the caller excluded, at most count. */
+	private JSONArray search(String me, Map<String, String> params) throws Failure, JSONException {
+		String q = params.getOrDefault("q", "").toLowerCase();
+		int count;
+		try {
+			count = Integer.parseInt(params.getOrDefault("count", "25"));
+		} catch (NumberFormatException e) {
+			throw new Failure(400, "bad count");
+		}
+		JSONArray found = new JSONArray();
+		for (JSONObject user : usersById.values()) {
+			if (found.length() >= count) {
+				break;
+			}
+			if (!user.getString("id").equals(me) && user.getString("nick").toLowerCase().startsWith(q)) {
+				found.put(new JSONObject(user.toString()));
+			}
+		}
+		return found;
+	}
+
+	/** Adds a message to the recipient's, stamped with a new id, its sender and the date. */
+	private void deliver(String sender, String recipient, String category, String image)
+			throws JSONException {
+		JSONObject message = new JSONObject()
+				.put("id", "m" + (++messageCount))
+				.put("category", category)
+				.put("image", image) // a null image adds no field
+				.put("senderId", sender)
+				.put("senderNick", usersById.get(sender).getString("nick"))
+				.put("date", DATE.format(Instant.now()));
+		messagesOf(recipient).add(message);
+	}
+
+	private Set<String> friendsOf(String id) {
+		return friends.computeIfAbsent(id, k -> new LinkedHashSet<>());
+	}
+
+	private List<JSONObject> messagesOf(String id) {
+		return messages.computeIfAbsent(id, k -> new ArrayList<>());
+	}
+
+	/** A required string field of the body; 400 when missing. */
+	private static String field(JSONObject body, String name) throws Failure {
+		if (body.isNull(name)) {
+			throw new Failure(400, "missing " + name);
+		}
+		return body.optString(name);
+	}
+
+	/** A required field naming a known user; 404 when the user is unknown. */
+	private String userId(JSONObject body, String name) throws Failure {
+		String id = field(body, name);
+		if (!usersById.containsKey(id)) {
+			throw new Failure(404, "unknown " + name);
+		}
+		return id;
+	}
+
+	private static JSONArray copy(List<JSONObject> list) throws JSONException {
+		JSONArray array = new JSONArray();
+		for (JSONObject o : list) {
+			array.put(new JSONObject(o.toString()));
+		}
+		return array;
+	}
+
+	private static Response error(int status, String message) {
+		try {
+			return new Response(status, new JSONObject().put("error", String.valueOf(message)));
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Decodes a form-encoded query string (UTF-8); null gives no parameters. */
+	private static Map<String, String> params(String query) {
+		Map<String, String> params = new HashMap<>();
+		if (query == null) {
+			return params;
+		}
+		try {
+			for (String pair : query.split("&")) {
+				if (pair.isEmpty()) {
+					continue;
+				}
+				int eq = pair.indexOf('=');
+				String key = eq < 0 ? pair : pair.substring(0, eq);
+				String value = eq < 0 ? "" : pair.substring(eq + 1);
+				params.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+			}
+		} catch (UnsupportedEncodingException | IllegalArgumentException e) {
+			// A malformed pair ends the parse; what was read so far is kept.
+		}
+		return params;
+	}
+
+	/** The HTTP layer: reads the request, calls handle() and writes the JSON answer. */
+	private void exchange(HttpExchange exchange) throws IOException {
+		try {
+			JSONObject body;
+			try {
+				String text = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+				body = text.trim().isEmpty() ? new JSONObject() : new JSONObject(text);
+			} catch (JSONException e) {
+				body = new JSONObject();
+			}
+			Response response = handle(exchange.getRequestHeaders().getFirst("X-Account"),
+					exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
+					exchange.getRequestURI().getRawQuery(), body);
+			byte[] bytes = response.body.toString().getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+			exchange.sendResponseHeaders(response.status, bytes.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(bytes);
+			}
+		} finally {
+			exchange.close();
+		}
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+}
