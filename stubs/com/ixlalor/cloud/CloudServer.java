@@ -19,9 +19,11 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -33,9 +35,9 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the app's cloud. An in-memory HTTP server on 127.0.0.1 that keeps users, friends,
- * friend invitations, messages and the awards catalog, and answers from what it was sent. The
- * caller is named by the X-Account header; the host the app meant is ignored, only the path
- * routes.
+ * friend invitations, messages, hourly steps, the users' totals and awards, phone-book e-mails and
+ * the awards catalog, and answers from what it was sent. The caller is named by the X-Account
+ * header; the host the app meant is ignored, only the path routes.
  */
 public final class CloudServer {
 
@@ -61,6 +63,26 @@ public final class CloudServer {
 		}
 	}
 
+	/** A leaderboard: its users' steps, and their ids best first (most steps, ties by id). */
+	private static final class Board {
+		final Map<String, Long> steps = new HashMap<>();
+		final List<String> ids = new ArrayList<>();
+
+		Board sorted() {
+			ids.addAll(steps.keySet());
+			ids.sort((a, b) -> {
+				int c = Long.compare(steps.get(b), steps.get(a));
+				return c != 0 ? c : compareIds(a, b);
+			});
+			return this;
+		}
+
+		/** The user's zero-based rank; -1 when not on the board. */
+		int rank(String id) {
+			return ids.indexOf(id);
+		}
+	}
+
 	private static final DateTimeFormatter DATE =
 			DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'Z'").withZone(ZoneOffset.UTC);
 
@@ -73,6 +95,18 @@ public final class CloudServer {
 	/** Pending invitations, each as "sender recipient". */
 	private final Set<String> invitations = new HashSet<>();
 	private final Map<String, List<JSONObject>> messages = new HashMap<>();
+	/** Each uploader's steps by hour index (hours since the epoch). */
+	private final Map<String, Map<Long, Long>> hourlySteps = new HashMap<>();
+	/** totals.totalsteps from each user's last /user/update. */
+	private final Map<String, Long> totalSteps = new HashMap<>();
+	/** userAwards from each user's last /user/update. */
+	private final Map<String, JSONArray> userAwards = new HashMap<>();
+	/** Each user's phone-book e-mails (as compared, see email()), from POST /friend/phonebook. */
+	private final Map<String, Set<String>> phonebooks = new HashMap<>();
+	/** Invitations by e-mail to accounts with no user yet: the e-mail and its senders. */
+	private final Map<String, Set<String>> emailInvitations = new HashMap<>();
+	/** Accounts whose session has expired. */
+	private final Set<String> expired = new HashSet<>();
 	private JSONArray awards = new JSONArray();
 	private int messageCount;
 
@@ -116,12 +150,20 @@ public final class CloudServer {
 		this.awards = awards;
 	}
 
+	/** From now on every request of the account answers 401 "session expired". */
+	public synchronized void expire(String account) {
+		expired.add(account);
+	}
+
 	/** Answers one request; the HTTP layer only reads the request and writes the answer. */
 	public synchronized Response handle(String account, String method, String path, String query,
 			JSONObject body) {
 		try {
 			if (account == null || account.isEmpty()) {
 				throw new Failure(401, "no account");
+			}
+			if (expired.contains(account)) {
+				throw new Failure(401, "session expired");
 			}
 			String me = user(account);
 			return new Response(200, route(me, method, path, params(query),
@@ -140,14 +182,99 @@ public final class CloudServer {
 			return new JSONObject().put("friendIds", new JSONArray(friendsOf(me)));
 		case "GET /user/list":
 			return new JSONObject().put("users", search(me, params));
+		case "GET /user/profile":
+			return record(usersById.get(me), me, leaderboards());
+		case "POST /user/update": {
+			Long total = null;
+			if (!body.isNull("totals")) {
+				JSONObject totals = body.optJSONObject("totals");
+				if (totals == null) {
+					throw new Failure(400, "bad totals");
+				}
+				total = totals.isNull("totalsteps") ? null : number(totals, "totalsteps");
+			}
+			JSONArray awarded = null;
+			if (!body.isNull("userAwards")) {
+				awarded = body.optJSONArray("userAwards");
+				if (awarded == null) {
+					throw new Failure(400, "bad userAwards");
+				}
+			}
+			if (total != null) {
+				totalSteps.put(me, total);
+			}
+			if (awarded != null) {
+				userAwards.put(me, new JSONArray(awarded.toString()));
+			}
+			return new JSONObject();
+		}
+		case "POST /steps/hourly": {
+			JSONObject hours = body.optJSONObject("hours");
+			if (hours == null) {
+				throw new Failure(400, "missing hours");
+			}
+			Map<Long, Long> added = new HashMap<>(); // all checked before any is stored
+			for (Iterator<String> keys = hours.keys(); keys.hasNext();) {
+				String key = keys.next();
+				try {
+					added.merge(Long.parseLong(key), hours.getLong(key), Long::sum);
+				} catch (NumberFormatException | JSONException e) {
+					throw new Failure(400, "bad hour " + key);
+				}
+			}
+			for (Map.Entry<Long, Long> hour : added.entrySet()) {
+				hourlySteps.computeIfAbsent(me, k -> new HashMap<>())
+						.merge(hour.getKey(), hour.getValue(), Long::sum);
+			}
+			return new JSONObject();
+		}
+		case "GET /leaderboards": {
+			JSONObject result = new JSONObject();
+			for (Map.Entry<String, Board> board : leaderboards().entrySet()) {
+				JSONArray entries = new JSONArray();
+				for (String id : board.getValue().ids) {
+					JSONObject entry = new JSONObject()
+							.put("id", id)
+							.put("nick", usersById.get(id).getString("nick"))
+							.put("steps", board.getValue().steps.get(id))
+							.put("rank", entries.length());
+					entries.put(id.equals(me) ? entry.put("me", true) : entry);
+				}
+				result.put(board.getKey(), entries);
+			}
+			return result;
+		}
+		case "GET /friend/recommendations":
+			return new JSONObject().put("users", recommendations(me));
 		case "POST /friend/invite": {
 			String recipient = userId(body, "recipient");
 			if (friendsOf(me).contains(recipient)) {
 				throw new Failure(409, "already friends");
 			}
-			invitations.add(me + " " + recipient);
-			deliver(me, recipient, "friendRequest", null);
+			invite(me, recipient);
 			return new JSONObject();
+		}
+		case "POST /friend/phonebook": {
+			Set<String> book = phonebooks.computeIfAbsent(me, k -> new LinkedHashSet<>());
+			for (String email : emails(body)) {
+				book.add(email);
+			}
+			return new JSONObject();
+		}
+		case "POST /friend/inviteemails": {
+			// Accounts with a user are invited now (not the caller, not friends); the others when
+			// their account makes its first request.
+			Set<String> invited = new LinkedHashSet<>();
+			for (String email : emails(body)) {
+				String recipient = userOfEmail(email);
+				if (recipient == null) {
+					emailInvitations.computeIfAbsent(email, k -> new LinkedHashSet<>()).add(me);
+				} else if (!recipient.equals(me) && !friendsOf(me).contains(recipient)
+						&& invited.add(recipient)) {
+					invite(me, recipient);
+				}
+			}
+			return new JSONObject().put("invited", invited.size());
 		}
 		case "POST /friend/accept":
 		case "POST /friend/reject": {
@@ -196,7 +323,7 @@ public final class CloudServer {
 				if (user == null) {
 					throw new Failure(404, "unknown user");
 				}
-				return new JSONObject(user.toString());
+				return record(user, me, leaderboards());
 			}
 			throw new Failure(404, "not found: " + method + " " + path);
 		}
@@ -214,6 +341,12 @@ public final class CloudServer {
 					.put("nick", at < 0 ? account : account.substring(0, at))
 					.put("firstSeen", now));
 			idsByAccount.put(account, id);
+			Set<String> senders = emailInvitations.remove(email(account));
+			if (senders != null) {
+				for (String sender : senders) {
+					invite(sender, id);
+				}
+			}
 		}
 		usersById.get(id).put("lastSeen", now);
 		return id;
@@ -228,16 +361,110 @@ public final class CloudServer {
 		} catch (NumberFormatException e) {
 			throw new Failure(400, "bad count");
 		}
+		Map<String, Board> boards = leaderboards();
 		JSONArray found = new JSONArray();
 		for (JSONObject user : usersById.values()) {
 			if (found.length() >= count) {
 				break;
 			}
 			if (!user.getString("id").equals(me) && user.getString("nick").toLowerCase().startsWith(q)) {
-				found.put(new JSONObject(user.toString()));
+				found.put(record(user, me, boards));
 			}
 		}
 		return found;
+	}
+
+	/**
+	 * A user's record as served: its stored fields (id, nick, firstSeen, lastSeen), "totals"
+	 * (totalsteps from its last /user/update, else the sum of its hours), "ranks" (per board: the
+	 * user's rank, the caller's, the board's size) and "userAwards" when it sent any.
+	 */
+	private JSONObject record(JSONObject user, String me, Map<String, Board> boards)
+			throws JSONException {
+		String id = user.getString("id");
+		JSONObject record = new JSONObject(user.toString());
+		Long total = totalSteps.get(id);
+		record.put("totals", new JSONObject().put("totalsteps",
+				total != null ? total : boards.get("totalsteps").steps.getOrDefault(id, 0L)));
+		JSONObject ranks = new JSONObject();
+		for (Map.Entry<String, Board> board : boards.entrySet()) {
+			Board b = board.getValue();
+			ranks.put(board.getKey(), new JSONArray().put(b.rank(id)).put(b.rank(me)).put(b.ids.size()));
+		}
+		record.put("ranks", ranks);
+		if (userAwards.containsKey(id)) {
+			record.put("userAwards", new JSONArray(userAwards.get(id).toString()));
+		}
+		return record;
+	}
+
+	/**
+	 * The leaderboards over every user with uploaded hours: "totalsteps" sums all their hours,
+	 * "sevendaysteps" those whose index is at least the current hour index minus 7 * 24.
+	 */
+	private Map<String, Board> leaderboards() {
+		long since = Instant.now().getEpochSecond() / 3600 - 7 * 24;
+		Board total = new Board();
+		Board sevenDays = new Board();
+		for (Map.Entry<String, Map<Long, Long>> user : hourlySteps.entrySet()) {
+			long all = 0;
+			long recent = 0;
+			for (Map.Entry<Long, Long> hour : user.getValue().entrySet()) {
+				all += hour.getValue();
+				recent += hour.getKey() >= since ? hour.getValue() : 0;
+			}
+			total.steps.put(user.getKey(), all);
+			sevenDays.steps.put(user.getKey(), recent);
+		}
+		Map<String, Board> boards = new LinkedHashMap<>();
+		boards.put("totalsteps", total.sorted());
+		boards.put("sevendaysteps", sevenDays.sorted());
+		return boards;
+	}
+
+	/**
+	 * Users to suggest to the caller: friends of its friends, each once, most common friends first
+	 * (ties by id), then the users whose account is among the caller's phone-book e-mails (by id),
+	 * leaving out the caller, its friends and anyone with a pending invitation either way.
+	 */
+	private JSONArray recommendations(String me) throws JSONException {
+		Map<String, Integer> common = new HashMap<>();
+		for (String friend : friendsOf(me)) {
+			for (String other : friendsOf(friend)) {
+				common.merge(other, 1, Integer::sum);
+			}
+		}
+		List<String> byCommon = new ArrayList<>(common.keySet());
+		byCommon.sort((a, b) -> {
+			int c = Integer.compare(common.get(b), common.get(a));
+			return c != 0 ? c : compareIds(a, b);
+		});
+		Set<String> candidates = new LinkedHashSet<>(byCommon);
+		// Phone-book matches join the candidates here (the set keeps each user once; the filter
+		// below applies to them too).
+		List<String> matches = new ArrayList<>();
+		for (String email : phonebooks.getOrDefault(me, new HashSet<>())) {
+			String id = userOfEmail(email);
+			if (id != null) {
+				matches.add(id);
+			}
+		}
+		matches.sort(CloudServer::compareIds);
+		candidates.addAll(matches);
+		candidates.removeIf(id -> id.equals(me) || friendsOf(me).contains(id)
+				|| invitations.contains(me + " " + id) || invitations.contains(id + " " + me));
+		Map<String, Board> boards = leaderboards();
+		JSONArray users = new JSONArray();
+		for (String id : candidates) {
+			users.put(record(usersById.get(id), me, boards));
+		}
+		return users;
+	}
+
+	/** A pending invitation from sender to recipient, and its friendRequest message. */
+	private void invite(String sender, String recipient) throws JSONException {
+		invitations.add(sender + " " + recipient);
+		deliver(sender, recipient, "friendRequest", null);
 	}
 
 	/** Adds a message to the recipient's, stamped with a new id, its sender and the date. */
@@ -267,6 +494,51 @@ public final class CloudServer {
 			throw new Failure(400, "missing " + name);
 		}
 		return body.optString(name);
+	}
+
+	/** A whole-number field; 400 when it is not one. */
+	private static long number(JSONObject object, String name) throws Failure {
+		try {
+			return object.getLong(name);
+		} catch (JSONException e) {
+			throw new Failure(400, "bad " + name);
+		}
+	}
+
+	/** The body's "emails" as compared (see email()), each once, no blanks; 400 when missing. */
+	private static Set<String> emails(JSONObject body) throws Failure {
+		JSONArray emails = body.optJSONArray("emails");
+		if (emails == null) {
+			throw new Failure(400, "missing emails");
+		}
+		Set<String> set = new LinkedHashSet<>();
+		for (int i = 0; i < emails.length(); i++) {
+			String email = email(emails.optString(i));
+			if (!email.isEmpty()) {
+				set.add(email);
+			}
+		}
+		return set;
+	}
+
+	/** An e-mail as compared: trimmed, in lower case. */
+	private static String email(String text) {
+		return text.trim().toLowerCase(Locale.ROOT);
+	}
+
+	/** The user whose account is the e-mail (any case); null when that account has no user yet. */
+	private String userOfEmail(String email) {
+		for (Map.Entry<String, String> account : idsByAccount.entrySet()) {
+			if (email(account.getKey()).equals(email)) {
+				return account.getValue();
+			}
+		}
+		return null;
+	}
+
+	/** Orders user ids ("u" and a number) by their number. */
+	private static int compareIds(String a, String b) {
+		return a.length() != b.length() ? Integer.compare(a.length(), b.length()) : a.compareTo(b);
 	}
 
 	/** A required field naming a known user; 404 when the user is unknown. */

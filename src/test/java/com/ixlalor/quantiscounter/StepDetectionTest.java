@@ -64,7 +64,7 @@ public class StepDetectionTest {
 	 * Feeds count samples, alternating rest (96) and a push (144) in squared magnitude, every
 	 * periodMs, so a peak comes every 2 * periodMs.
 	 */
-	static void walk(SensorEventListener listener, Sensor sensor, int count, long periodMs) {
+	public static void walk(SensorEventListener listener, Sensor sensor, int count, long periodMs) {
 		for (int k = 0; k < count; k++) {
 			float z = k % 2 == 0 ? (float) Math.sqrt(96) : 12;
 			listener.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(sensor)

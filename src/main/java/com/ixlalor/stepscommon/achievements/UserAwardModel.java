@@ -42,7 +42,7 @@ public final class UserAwardModel {
 		broadcastChanged();
 	}
 
-	public Iterable<JsonRecord> getAllUserAwards() {
+	public List<JsonRecord> getAllUserAwards() {
 		return userAwardStore.getAllObjects();
 	}
 
@@ -61,7 +61,7 @@ public final class UserAwardModel {
 
 	/**
 	 * Groups user awards by award: one record per "awardId", in first-seen order, with the
-	 * "count" of times it was earned and the latest "awarded" date.
+	 * "count" of times it was earned, and the latest "awarded" date with that user award's "id".
 	 */
 	public List<JsonRecord> prepareAwards(List<JsonRecord> userAwards) {
 		Map<String, JsonRecord> grouped = new LinkedHashMap<String, JsonRecord>();
@@ -73,12 +73,14 @@ public final class UserAwardModel {
 				group = new JsonRecord();
 				group.putString("awardId", awardId);
 				group.putString("awarded", awarded);
+				group.putString("id", userAward.getString("id", ""));
 				grouped.put(awardId, group);
 			} else {
 				Date latest = TimeUtils.parseIsoDate(group.getString("awarded", ""));
 				Date date = TimeUtils.parseIsoDate(awarded);
 				if (date != null && (latest == null || date.after(latest))) {
 					group.putString("awarded", awarded);
+					group.putString("id", userAward.getString("id", ""));
 				}
 			}
 			group.putInt("count", group.getInt("count", 0) + 1);

@@ -259,7 +259,7 @@ public class FriendDetailsActivity extends AdPreferenceActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         AppLog.traceToFile("FriendDetailsActivity", "onResume");
         super.onResume();
 

@@ -65,9 +65,10 @@ final class PhonebookLoadTask extends AsyncTask {
             }
             // A contact with no email adds "" to the batch.
             list.add(user.getString("email", ""));
-            // A batch is sent when it reaches 75 emails, or when it holds every contact.
+            // A batch is sent when it reaches 75 emails, or when it holds the last contact (size
+            // counts down the contacts not added yet).
             if (list.array.length() > 0
-                && ((list.array.length() % 75 == 0) || (list.array.length() == size))) {
+                && ((--size == 0) || (list.array.length() % 75 == 0))) {
               // A failed batch stops the scan, and the contacts are then not saved.
               boolean b = InvitePhonebookFriendActivity.sendBatch(activity, list);
               if (b) {

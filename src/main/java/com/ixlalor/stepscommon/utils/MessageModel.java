@@ -32,17 +32,28 @@ public final class MessageModel {
 		context.sendBroadcast(new Intent(action));
 	}
 
+	private List<JsonRecord> getMessages(String category) {
+		List<JsonRecord> found = new ArrayList<JsonRecord>();
+		for (JsonRecord message : messages.getAllObjects()) {
+			if (message.getString("category", "").equals(category)) {
+				found.add(message);
+			}
+		}
+		return found;
+	}
+
 	/**
 	 * @return the received cheers, in a list the caller may sort
 	 */
 	public List<JsonRecord> getCheers() {
-		List<JsonRecord> cheers = new ArrayList<JsonRecord>();
-		for (JsonRecord message : messages.getAllObjects()) {
-			if (message.getString("category", "").equals("cheer")) {
-				cheers.add(message);
-			}
-		}
-		return cheers;
+		return getMessages("cheer");
+	}
+
+	/**
+	 * @return the friend requests not answered yet ("id" is the message id, "senderId" the user)
+	 */
+	public List<JsonRecord> getFriendRequests() {
+		return getMessages("friendRequest");
 	}
 
 	/**

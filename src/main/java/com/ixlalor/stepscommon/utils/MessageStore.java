@@ -72,6 +72,13 @@ public final class MessageStore {
 		return query(null, null);
 	}
 
+	/**
+	 * Deletes the messages whose ids, as numbers, are below id (minute records).
+	 */
+	public void removeBefore(long id) {
+		resolver.delete(uri, "CAST(_id AS INTEGER) < ?", new String[] { String.valueOf(id) });
+	}
+
 	public void clear() {
 		resolver.delete(uri, null, null);
 	}

@@ -8,6 +8,9 @@ import android.net.Uri;
 
 import com.ixlalor.stepscommon.providers.ProviderUris;
 
+import java.util.SortedMap;
+import java.util.TreeMap;
+
 /**
  * Whole numbers stored under whole-number keys (hour indexes) in a provider table of its own.
  */
@@ -57,6 +60,21 @@ public final class ProviderIntCache {
 	public int sumRange(int minKey, int maxKey) {
 		return queryInt("sum(value)", "_id BETWEEN ? AND ?",
 				new String[] { String.valueOf(minKey), String.valueOf(maxKey) });
+	}
+
+	/**
+	 * @return every key whose value is not 0, in key order, with its value
+	 */
+	public SortedMap<Integer, Integer> getAllValues() {
+		SortedMap<Integer, Integer> values = new TreeMap<Integer, Integer>();
+		final Cursor cursor = resolver.query(uri, new String[] { "_id", "value" }, "value != 0", null, null);
+		while (cursor != null && cursor.moveToNext()) {
+			values.put(cursor.getInt(0), cursor.getInt(1));
+		}
+		if (cursor != null) {
+			cursor.close();
+		}
+		return values;
 	}
 
 	public void clear() {
