@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.IBinder;
 
 import com.ixlalor.quantiscounter.StepDetectorService;
+import com.ixlalor.stepscommon.achievements.AchievementsTracker;
 import com.ixlalor.stepscommon.main.AutoExecTask;
 import com.ixlalor.stepscommon.utils.ProviderIntCache;
 import com.ixlalor.stepscommon.utils.StepsModel;
@@ -18,9 +19,10 @@ import java.util.Date;
 /**
  * Keeps the step detector running while counting is on ("counterOn" in "StepsPrefsFile") and
  * records what it detects into StepsModel: the current hour of the walking or running store,
- * trip, total, minute and the steps not uploaded yet. Each count is broadcast as
- * StatsModel.STEPS_CHANGED and, while the Steps screen is shown, as StepsService.STEPS and
- * StepsService.CHARTS. A push (PUSH) makes the sync fetch the new messages.
+ * trip, total, minute and the steps not uploaded yet, then runs the award rules (at most once a
+ * minute). Each count is broadcast as StatsModel.STEPS_CHANGED and, while the Steps screen is
+ * shown, as StepsService.STEPS and StepsService.CHARTS. A push (PUSH) makes the sync fetch the new
+ * messages.
  */
 public class StepsService extends Service {
 
@@ -35,6 +37,9 @@ public class StepsService extends Service {
 	int ghostSteps;
 
 	boolean screenShown;
+
+	/** When the award rules last ran, in milliseconds. */
+	long awardsChecked;
 
 	final BroadcastReceiver detectorReceiver = new BroadcastReceiver() {
 		@Override
@@ -125,6 +130,10 @@ public class StepsService extends Service {
 		model.addTotalSteps(steps);
 		model.addMinuteSteps(steps);
 		ghostSteps = activity.equals("idle") ? 0 : steps;
+		if (TimeUtils.getNowMillis() - awardsChecked >= 60000) {
+			awardsChecked = TimeUtils.getNowMillis();
+			new AchievementsTracker(this).assignAwards();
+		}
 
 		sendBroadcast(new Intent(getPackageName() + ".StatsModel.STEPS_CHANGED"));
 		if (screenShown) {

@@ -16,7 +16,7 @@ import com.ixlalor.stepscommon.main.StartActivity;
  */
 public final class AwardsNotifier {
 
-	/** One notification for awards; a newer award replaces the older one's. */
+	/** The awards' notification id; each award has its own, tagged with the award id. */
 	static final int NOTIFICATION_ID = 1966;
 
 	final Context context;
@@ -42,6 +42,6 @@ public final class AwardsNotifier {
 						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
 				.setAutoCancel(true)
 				.build();
-		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(NOTIFICATION_ID, notification);
+		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(userAward.getString("awardId", ""), NOTIFICATION_ID, notification);
 	}
 }
