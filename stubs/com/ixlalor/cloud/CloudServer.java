@@ -229,13 +229,13 @@ public final class CloudServer {
 			return new JSONObject();
 		}
 		case "GET /leaderboards": {
+			// Each entry is the user's record, so the app can show the user's details from it.
 			JSONObject result = new JSONObject();
-			for (Map.Entry<String, Board> board : leaderboards().entrySet()) {
+			Map<String, Board> boards = leaderboards();
+			for (Map.Entry<String, Board> board : boards.entrySet()) {
 				JSONArray entries = new JSONArray();
 				for (String id : board.getValue().ids) {
-					JSONObject entry = new JSONObject()
-							.put("id", id)
-							.put("nick", usersById.get(id).getString("nick"))
+					JSONObject entry = record(usersById.get(id), me, boards)
 							.put("steps", board.getValue().steps.get(id))
 							.put("rank", entries.length());
 					entries.put(id.equals(me) ? entry.put("me", true) : entry);

@@ -39,7 +39,7 @@ final class UserSearchFilter extends Filter {
     if (c != null) {
       // performFiltering runs on the filter's worker thread, so the blocking search stays off the
       // UI thread.
-      friends = adapter.searchUsers((String) c);
+      friends = adapter.searchUsers(c.toString());
 
     } else {
       friends = new ArrayList<JsonRecord>();
