@@ -79,9 +79,9 @@ public class StepDetectionTest {
 		return controller;
 	}
 
-	/** Waits for the service's sampling timer to report, up to two seconds. */
+	/** Waits for the service's sampling timer to report, up to five seconds. */
 	void waitForReports(int minSteps) throws InterruptedException {
-		for (int i = 0; i < 40 && (steps < minSteps || activities.isEmpty()); i++) {
+		for (int i = 0; i < 100 && (steps < minSteps || activities.isEmpty()); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -85,24 +85,27 @@ public class StepsService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		String action = intent == null || intent.getAction() == null ? ""
-				: intent.getAction().substring(getPackageName().length());
-		if (action.equals(".StepsService.START")) {
+		// The actions are getPackageName() + ".StepsService.X"; an intent without one only starts
+		// the service.
+		String prefix = getPackageName() + ".StepsService.";
+		String action = intent == null || intent.getAction() == null || !intent.getAction().startsWith(prefix) ? ""
+				: intent.getAction().substring(prefix.length());
+		if (action.equals("START")) {
 			setCounterOn(true);
-		} else if (action.equals(".StepsService.STOP")) {
+		} else if (action.equals("STOP")) {
 			setCounterOn(false);
-		} else if (action.equals(".StepsService.UPDATE")) {
+		} else if (action.equals("UPDATE")) {
 			broadcastSteps();
 			broadcastCharts();
-		} else if (action.equals(".StepsService.RESET_TRIP")) {
+		} else if (action.equals("RESET_TRIP")) {
 			model.resetTrip();
 			broadcastSteps();
-		} else if (action.equals(".StepsService.ACTIVITY_RESUMED")) {
+		} else if (action.equals("ACTIVITY_RESUMED")) {
 			screenShown = true;
 			tellDetector("WAKE_UP");
-		} else if (action.equals(".StepsService.ACTIVITY_PAUSED")) {
+		} else if (action.equals("ACTIVITY_PAUSED")) {
 			screenShown = false;
-		} else if (action.equals(".StepsService.PUSH")) {
+		} else if (action.equals("PUSH")) {
 			// A push tells of new messages: the sync fetches them now rather than when due.
 			getSharedPreferences("autoexec", 0).edit().putInt("last.MessagesTask", 0).commit();
 			new AutoExecTask(this).run();

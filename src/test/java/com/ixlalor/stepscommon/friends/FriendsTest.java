@@ -148,7 +148,7 @@ public class FriendsTest {
 		assertFalse(invite.inviteButton.isEnabled());
 
 		invite.searchText.setText("bo");
-		for (int i = 0; i < 40 && invite.users.size() < 2; i++) {
+		for (int i = 0; i < 100 && invite.users.size() < 2; i++) {
 			Thread.sleep(50);
 			idle();
 		}

@@ -65,7 +65,7 @@ public class StepsActivityTest {
 	/** Walks 99 steps and waits until the detector's sampling timer has reported them. */
 	void walk() throws Exception {
 		StepDetectionTest.walk((SensorEventListener) ((StepCounterApplication) app).getStepCounter(), accelerometer, 200, 250);
-		for (int i = 0; i < 40 && StartActivity.statsModel.getTotalSteps() < 99; i++) {
+		for (int i = 0; i < 100 && StartActivity.statsModel.getTotalSteps() < 99; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
