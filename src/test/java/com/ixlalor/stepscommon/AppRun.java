@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
@@ -40,9 +41,9 @@ import java.util.List;
 /**
  * Starts the app as the system would and shows one tab: the stub cloud on 127.0.0.1 with
  * serverUrl pointing at it and me@example.com signed in, StartActivity from the launcher intent,
- * the tab's activity from its TabSpec intent, every started service run with its intent, a short
- * walk for the step detector, and the sync after the 5 s timer. It prints the screen's texts and
- * writes target/TAB.png. Not a test: run it with mvn -q test -Dtest=AppRun -Dtab=steps
+ * the Steps tab's activity and then the chosen tab's from their TabSpec intents, every started
+ * service run with its intent, a short walk for the step detector, and the sync after the 5 s
+ * timer. It prints the screen's texts and writes target/TAB.png. Not a test: run it with mvn -q test -Dtest=AppRun -Dtab=steps
  * (steps, awards, friends, ranks or settings).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +74,14 @@ public class AppRun {
 		}
 	}
 
+	static ActivityController<? extends Activity> startTab(TabHost host, int index) throws Exception {
+		host.setCurrentTab(index);
+		Intent content = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(shadowOf(host).getCurrentTabSpec())).getContentAsIntent();
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(content.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, content).setup();
+	}
+
 	@Test
 	public void run() throws Exception {
 		String tab = System.getProperty("tab", "steps");
@@ -84,12 +93,15 @@ public class AppRun {
 
 		StartActivity start = Robolectric.buildActivity(StartActivity.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, StartActivity.class)).setup().get();
+		// As the TabHost does: the Steps tab's activity first (it starts StepsService), paused
+		// when the chosen tab's activity is shown.
 		TabHost host = start.getTabHost();
-		host.setCurrentTab(TABS.indexOf(tab));
-		Intent content = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(shadowOf(host).getCurrentTabSpec())).getContentAsIntent();
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(content.getComponent().getClassName());
-		Activity activity = Robolectric.buildActivity(screen, content).setup().get();
+		ActivityController<? extends Activity> shown = startTab(host, 0);
+		if (TABS.indexOf(tab) != 0) {
+			shown.pause();
+			shown = startTab(host, TABS.indexOf(tab));
+		}
+		Activity activity = shown.get();
 		services.deliver();
 
 		StepDetectionTest.walk((SensorEventListener) ((StepCounterApplication) app).getStepCounter(), accelerometer, 200, 250);

@@ -13,6 +13,8 @@ import com.ixlalor.stepscommon.utils.StringDb;
 import com.ixlalor.stepscommon.utils.SyncJsonRequester;
 
 import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Scanner;
 
 /**
@@ -73,10 +75,15 @@ public final class AwardModel {
 			AppLog.logError("AwardModel", "loadFromCloud: " + response.statusCode + ", " + response.message);
 			return false;
 		}
+		// The stored progress, not this instance's cache: the tracker writes it through its own model.
+		Map<String, Integer> progress = new HashMap<String, Integer>();
+		for (JsonRecord stored : awardStore.getAllObjects()) {
+			progress.put(stored.getString("id", ""), stored.getInt("progress", -1));
+		}
 		for (JsonRecord award : response.body.getObjectList("awards")) {
-			JsonRecord local = getAward(award.getString("id", ""));
+			Integer local = progress.get(award.getString("id", ""));
 			if (local != null) {
-				award.putInt("progress", local.getInt("progress", -1));
+				award.putInt("progress", local);
 			}
 			awardStore.putObject(award);
 		}

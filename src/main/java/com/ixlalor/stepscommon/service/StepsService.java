@@ -94,6 +94,7 @@ public class StepsService extends Service {
 			setCounterOn(true);
 		} else if (action.equals("STOP")) {
 			setCounterOn(false);
+			ghostSteps = 0;
 		} else if (action.equals("UPDATE")) {
 			broadcastSteps();
 			broadcastCharts();

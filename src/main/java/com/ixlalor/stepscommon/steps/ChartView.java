@@ -13,7 +13,7 @@ import java.util.Date;
 
 /**
  * A chart of one period (day, week or month) that can move to the previous and next period. It
- * draws its title above and its footer below the bars (both hidden until made visible), the first
+ * draws its title above (hidden until made visible) and its footer below the bars, the first
  * and last slot's labels under the bars, and marks the current hour on today's chart.
  */
 public abstract class ChartView extends ChartViewBase {
@@ -34,7 +34,6 @@ public abstract class ChartView extends ChartViewBase {
 		titleView = new TextView(context);
 		footerView = new TextView(context);
 		titleView.setVisibility(View.GONE);
-		footerView.setVisibility(View.GONE);
 	}
 
 	public abstract Boolean hasPrevious();
@@ -72,10 +71,10 @@ public abstract class ChartView extends ChartViewBase {
 	}
 
 	/**
-	 * Lays text out across the width; returns its height, 0 when it is hidden.
+	 * Lays text out across the width; returns its height, 0 when it is hidden or empty.
 	 */
 	private int layoutText(TextView text) {
-		if (text.getVisibility() != View.VISIBLE) {
+		if (text.getVisibility() != View.VISIBLE || text.length() == 0) {
 			return 0;
 		}
 		text.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),

@@ -10,16 +10,13 @@ import android.preference.PreferenceManager;
  */
 public final class CalorieCalculator {
 
-	final double heightCm;
-	final double weightKg;
+	final SharedPreferences prefs;
 
 	public CalorieCalculator(Context context) {
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		heightCm = readNumber(prefs, "prefHeight", 175);
-		weightKg = readNumber(prefs, "prefWeight", 70);
+		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 	}
 
-	private static double readNumber(SharedPreferences prefs, String key, double defaultValue) {
+	private double readNumber(String key, double defaultValue) {
 		try {
 			double value = Double.parseDouble(prefs.getString(key, ""));
 			return value > 0 ? value : defaultValue;
@@ -32,14 +29,14 @@ public final class CalorieCalculator {
 	 * @return the walking stride in metres, 41.5 % of the height
 	 */
 	public double getStrideLength() {
-		return heightCm * 0.415 / 100;
+		return readNumber("prefHeight", 175) * 0.415 / 100;
 	}
 
 	/**
 	 * @return calories (not kcal) burnt by one walking step, 0.57 per kg of weight
 	 */
 	public double getCaloriesPerStep() {
-		return weightKg * 0.57;
+		return readNumber("prefWeight", 70) * 0.57;
 	}
 
 	/**

@@ -38,7 +38,8 @@ public class AwardCatalogTest {
 		assertNull(model.getAward("nosuchaward"));
 		JsonRecord doctor = model.getAward("doctorsorders");
 		doctor.putInt("progress", 45);
-		model.awardStore.putObject(doctor);
+		// Written through another model, as the tracker does, while this one's cache holds the award.
+		new AwardModel(app).awardStore.putObject(doctor);
 
 		Cloud cloud = new Cloud(app);
 		cloud.server.setAwards(new JSONArray("[{\"id\":\"doctorsorders\",\"version\":2,\"name\":\"Doctor's Advice\",\"description\":\"10,000 steps\"}]"));

@@ -9,10 +9,13 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.ixlalor.quantiscounter.StepCounterApplication;
@@ -21,6 +24,8 @@ import com.ixlalor.stepscommon.R;
 import com.ixlalor.stepscommon.Services;
 import com.ixlalor.stepscommon.main.StartActivity;
 import com.ixlalor.stepscommon.service.StepsService;
+import com.ixlalor.stepscommon.utils.ChartPeriod;
+import com.ixlalor.stepscommon.utils.StatsImageRenderer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,10 +35,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.util.Calendar;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class StepsActivityTest {
@@ -64,8 +71,9 @@ public class StepsActivityTest {
 
 	/** Walks 99 steps and waits until the detector's sampling timer has reported them. */
 	void walk() throws Exception {
+		long counted = StartActivity.statsModel.getTotalSteps() + 99;
 		StepDetectionTest.walk((SensorEventListener) ((StepCounterApplication) app).getStepCounter(), accelerometer, 200, 250);
-		for (int i = 0; i < 100 && StartActivity.statsModel.getTotalSteps() < 99; i++) {
+		for (int i = 0; i < 100 && StartActivity.statsModel.getTotalSteps() < counted; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -87,6 +95,27 @@ public class StepsActivityTest {
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Today I walked 99 steps, burnt 3 kcal and covered 0.07 km."));
+
+		// New body values from the settings reach the open tab.
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("prefHeight", "190").putString("prefWeight", "95").commit();
+		controller.pause().resume();
+		services.deliver();
+		assertEquals("0.08 km", text(R.id.textDistance));
+		assertEquals("5 kcal", text(R.id.textCalories));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void sharedPictureShowsItsFooterBelowTheBars() {
+		Bitmap picture = new StatsImageRenderer(activity, ChartPeriod.TODAYS, new Date()).bitmap;
+		// Without the footer the bottom 16 px hold only the first and last slot's labels, at the edges.
+		int inked = 0;
+		for (int y = picture.getHeight() - 16; y < picture.getHeight(); y++) {
+			for (int x = 100; x < 500; x++) {
+				inked += Color.alpha(picture.getPixel(x, y)) > 0 ? 1 : 0;
+			}
+		}
+		assertTrue(inked > 0);
 	}
 
 	@Test
@@ -102,13 +131,16 @@ public class StepsActivityTest {
 
 	@Test
 	public void counterOffShowsPausedAndCountsNothing() throws Exception {
+		// The second walk's steps come while walking, so they show as still being counted.
+		walk();
+		walk();
 		app.startService(new Intent(app, StepsService.class).setAction(app.getPackageName() + ".StepsService.STOP"));
 		services.deliver();
 		controller.pause().resume();
 		services.deliver();
 		assertEquals("Paused", text(R.id.textDailyCount));
 		walk();
-		assertEquals(0, StartActivity.statsModel.getTotalSteps());
+		assertEquals(198, StartActivity.statsModel.getTotalSteps());
 		assertEquals("Paused", text(R.id.textDailyCount));
 	}
 }
