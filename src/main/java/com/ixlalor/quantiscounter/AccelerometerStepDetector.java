@@ -163,7 +163,7 @@ public final class AccelerometerStepDetector implements
 					stepInterval = timeStamp - mostRecentItme;
 	
 					if (stepInterval > minStepInterval) {
-						pendingStepCount++;
+						synchronized (this) { pendingStepCount++; }
 						mostRecentItme = timeStamp; 
 						// A step promotes IDLE to WALKING at once, without waiting for the next
 						// 20-sample window.

@@ -23,7 +23,7 @@ final class EmulatorTickTask implements Runnable {
 		if (emulator.enabled) {
 			//Generate step-based on state
 			if (emulator.emulatorStep<255) {
-				emulator.stepCount++;
+				synchronized (emulator) { emulator.stepCount++; }
 			}
 			
 			emulator.emulatorStep++;

@@ -85,7 +85,31 @@ public class AwardDetailsActivity extends SherlockActivity {
         AppLog.logError("AwardDetailsActivity", "onCreate: Bad user award");
         finish();
       }
+    } else {
+      // An id the store does not hold closes the screen as well, before share can be chosen.
+      finish();
     }
+  }
+
+  @Override
+  public void onPause() {
+    adView.pause();
+    super.onPause();
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+    adView.resume();
+  }
+
+  @Override
+  public void onDestroy() {
+    // adView is null when onCreate closed the screen.
+    if (adView != null) {
+      adView.destroy();
+    }
+    super.onDestroy();
   }
 
   @Override

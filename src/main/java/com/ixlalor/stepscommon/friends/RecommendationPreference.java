@@ -80,7 +80,8 @@ public final class RecommendationPreference extends Preference {
     }
 
     if (n == 0) {
-      // With no usable candidate, only slot 0 gets the default person icon.
+      // With no usable candidate, only slot 0 gets the default person icon; the rest are null.
+      avatars = new Bitmap[5];
       avatars[0] = BitmapFactory.decodeResource(context.getResources(),
           R.drawable.person);
     } else if (n < 5) {

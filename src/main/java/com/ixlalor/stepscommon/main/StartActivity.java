@@ -126,6 +126,8 @@ public class StartActivity extends TabActivity {
     tabHost.addTab(settingsSpec);
 
     tabHost.setCurrentTab(0);
+    // A notification's launch intent picks its tab here as well when the activity is new.
+    onNewIntent(getIntent());
 
     // set padding for tab labels
     final int numOfTabs = tabHost.getTabWidget().getTabCount();

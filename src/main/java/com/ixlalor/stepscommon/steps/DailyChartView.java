@@ -37,7 +37,7 @@ public class DailyChartView extends ChartViewBase {
         if (DateFormat.is24HourFormat(this.context)) {
             dateFormat = new SimpleDateFormat("H");
         } else {
-            dateFormat = new SimpleDateFormat("ka");
+            dateFormat = new SimpleDateFormat("ha");
         }
         legend = getResources().getString(R.string.dailyChartLegend);
         options.pro = DeviceUtils.isProPackage(context);

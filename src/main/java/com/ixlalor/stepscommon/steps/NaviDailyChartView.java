@@ -35,7 +35,7 @@ public class NaviDailyChartView extends ChartView {
         if (DateFormat.is24HourFormat(this.context)) {
             dateFormat = new SimpleDateFormat("H");
         } else {
-            dateFormat = new SimpleDateFormat("ka");
+            dateFormat = new SimpleDateFormat("ha");
         }
         legend = getResources().getString(R.string.dailyChartLegend);
 

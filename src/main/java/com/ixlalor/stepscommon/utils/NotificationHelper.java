@@ -38,11 +38,11 @@ public final class NotificationHelper {
 		// SINGLE_TOP with CLEAR_TOP reuses a StartActivity already in the task. Activities above
 		// it are removed, and the intent goes to onNewIntent instead of creating a new instance.
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		// Request code 0, with intents that differ only in extras, makes every call share one
-		// PendingIntent. FLAG_UPDATE_CURRENT replaces its extras, so an older notification also
-		// opens with the latest id. ONE_SHOT allows only one send.
+		// The notification id is the request code, so each id has its own PendingIntent: an older
+		// notification keeps its id, and ONE_SHOT spends only the one that was tapped.
+		// IMMUTABLE: Android 12 and newer refuse a PendingIntent that names no mutability.
 		final PendingIntent contentIntent = PendingIntent.getActivity(
-				context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+				context, notificationId, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		final NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
 			.setTicker(tickerText)
 			.setContentTitle(contentTitle)

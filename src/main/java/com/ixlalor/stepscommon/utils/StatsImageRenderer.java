@@ -110,8 +110,8 @@ public final class StatsImageRenderer {
 				break;
 		}
 
-		// Fixed size of 900 by 450 pixels. Used as the bitmap size when the view is already
-		// measured.
+		// Fixed size of 900 by 450 pixels: measured to it when the view was never laid out, used
+		// as the bitmap size when it is already measured.
 		view.setLayoutParams(new ViewGroup.LayoutParams(920 - 20, 480 - 30));
 
         // These sizes are applied as raw pixels (COMPLEX_UNIT_PX), so they do not scale with
@@ -157,7 +157,8 @@ public final class StatsImageRenderer {
         if (view.getMeasuredHeight() <= 0) {
             // The measured size drives the bitmap size, so measure must come before createBitmap,
             // and layout must come before draw.
-            view.measure(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+            view.measure(View.MeasureSpec.makeMeasureSpec(view.getLayoutParams().width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(view.getLayoutParams().height, View.MeasureSpec.EXACTLY));
             bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
             canvas = new Canvas(bitmap);
             view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());

@@ -294,7 +294,7 @@ public final class StepsModel {
 		JsonRecord data = minuteStore.getMessage(minuteId);
 		int prevSteps = data != null ? data.getInt("steps", 0) : 0;
 		final int minuteSteps = prevSteps + steps;
-		final String currentMinuteId = String.valueOf(TimeUtils.getNowMinutes());
+		final String currentMinuteId = minuteId;
 		JsonRecord current = minuteStore.getMessage(currentMinuteId);
 		if (current == null) {
 			current = new JsonRecord();

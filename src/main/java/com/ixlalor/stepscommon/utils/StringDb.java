@@ -95,17 +95,15 @@ public final class StringDb {
 				"_id = ?", new String[] { id }, null);
 			if (cursor != null && cursor.moveToNext()) {
 				value = cursor.getString(cursor.getColumnIndex("value"));
+				// Only a stored value is cached; a miss returns defaultValue and caches nothing.
+				if (value != null) {
+					cache.put(id, value);
+				}
 			} else {
 				value = defaultValue;
 			}
 			if (cursor != null) {
 				cursor.close();
-			}
-			// A miss caches defaultValue under the id. Later reads then return that default,
-			// whatever default they pass, until setValue, removeValue or clear changes it. A null
-			// default is not cached.
-			if (value != null) {
-				cache.put(id, value);
 			}
 		}
 

@@ -115,6 +115,8 @@ public class AwardsTest {
 		Intent chooser = shadowOf(detail).getNextStartedActivity();
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("I earned an award: First 1000!"));
+		// an id the store does not hold closes the screen
+		assertTrue(Robolectric.buildActivity(AwardDetailsActivity.class, new Intent(app, AwardDetailsActivity.class).putExtra("userAwardId", "gone")).create().get().isFinishing());
 
 		// the award notification's intent opens the Awards tab
 		new com.ixlalor.stepscommon.utils.AwardsNotifier(app).notifyAward(won);

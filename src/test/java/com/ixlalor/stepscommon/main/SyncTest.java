@@ -81,12 +81,20 @@ public class SyncTest {
 	}
 
 	@Test
-	public void anExpiredSessionNotifiesAndTheNotificationOpensSettings() {
-		cloud.server.expire("me@example.com");
+	public void anExpiredSessionNotifiesAndTheNotificationOpensSettings() throws Exception {
+		cloud.join("ann@example.com");
+		cloud.as("ann@example.com", "POST", "/friend/invite", "{\"recipient\":\"u1\"}");
 		sync(app);
-		Notification expired = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1968);
+		cloud.server.expire("me@example.com");
+		autoexec.edit().remove("last.ProfileCheckTask").commit();
+		sync(app);
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification expired = shadowOf(notifications).getNotification(1968);
 		start.pause().newIntent(shadowOf(expired.contentIntent).getSavedIntent()).resume();
 		assertEquals("tagSettings", start.get().getTabHost().getCurrentTabTag());
+		// the older friend request notification still opens Friends
+		start.pause().newIntent(shadowOf(shadowOf(notifications).getNotification(1965).contentIntent).getSavedIntent()).resume();
+		assertEquals("tagFriends", start.get().getTabHost().getCurrentTabTag());
 	}
 
 	@Test

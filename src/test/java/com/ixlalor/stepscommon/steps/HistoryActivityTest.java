@@ -65,6 +65,7 @@ public class HistoryActivityTest {
 		NaviDailyChartView daily = (NaviDailyChartView) activity.findViewById(R.id.dailyNaviChart);
 		assertTrue(text(R.id.dailyChartLabel).endsWith(": 1,200 steps"));
 		assertTrue(daily.formatLabel(9).matches("9\\D*-10\\D*: 1000 walking, 0 running, 39.9 kcal"));
+		assertTrue(daily.formatLabel(12).startsWith("12PM-1PM: "));
 		int week = stepsSince(TimeUtils.getWeekIndex(new Date()));
 		assertTrue(text(R.id.weeklyChartLabel).endsWith(": " + NumberFormat.getInstance().format(week) + " steps"));
 		assertEquals(stepsSince(TimeUtils.getMonthIndex(new Date())), ((ChartView) activity.findViewById(R.id.monthlyNaviChart)).total);

@@ -88,6 +88,7 @@ public class StepsActivityTest {
 		assertEquals("0.07 km", text(R.id.textDistance));
 		assertEquals("4 kcal", text(R.id.textCalories));
 		assertEquals(99, ((DailyChartView) activity.findViewById(R.id.chart)).walkSteps[Calendar.getInstance().get(Calendar.HOUR_OF_DAY)]);
+		assertTrue(((DailyChartView) activity.findViewById(R.id.chart)).formatLabel(23).startsWith("11PM-12AM: "));
 
 		activity.findViewById(R.id.buttonPublish).performClick();
 		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();

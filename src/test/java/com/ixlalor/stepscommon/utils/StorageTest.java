@@ -64,6 +64,13 @@ public class StorageTest {
 	}
 
 	@Test
+	public void aMissingStringIsNotCachedAsTheDefaultOfTheFirstRead() {
+		StringDb users = new StringDb(app, "users");
+		users.getObject("u9"); // reads with the default ""
+		assertNull(users.getValue("u9", null));
+	}
+
+	@Test
 	public void intCacheRangesIncludeBothBoundsAndMissingKeysReadZero() {
 		ProviderIntCache cache = new ProviderIntCache(app, "rangeTest");
 		cache.putValue(10, 1);
