@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.r;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.flurry.android.FlurryAgent;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.ixlalor.stepscommon.R;
@@ -137,7 +137,7 @@ public class AwardDetailsActivity extends SherlockActivity {
       default:
         if (item == shareItem) {
           AppLog.traceToFile("AwardDetailsActivity", "share");
-          r.a("Facebook_Share");
+          FlurryAgent.logEvent("Facebook_Share");
           share();
         } else {
           result = super.onOptionsItemSelected(item);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.ixlalor.stepscommon.service.StepsService;
 import com.ixlalor.stepscommon.utils.AppLog;
 
@@ -25,7 +26,7 @@ public class GcmReceiver extends BroadcastReceiver {
       return;
     }
 
-    com.google.android.gms.b.a_2.a(context);
+    GoogleCloudMessaging.getInstance(context);
     
     // determine the message type; plain messages carry no type extra
     String messageType;

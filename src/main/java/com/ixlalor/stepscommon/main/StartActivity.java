@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TabHost;
 import android.widget.TabHost.TabSpec;
 
+import com.flurry.android.FlurryAgent;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.ixlalor.api.ApiSession;
@@ -317,7 +318,7 @@ public class StartActivity extends TabActivity {
     } catch (Exception e) {
       AppLog.traceToFile("Flurry", e.getLocalizedMessage());
     }
-    com.a.a.r.a(helper.context);
+    FlurryAgent.onEndSession(helper.context);
     
     // changes to linked state happen asynchronously, that's why we have to save on onPause and check again in onResume
     saveLinkedState();
@@ -345,9 +346,9 @@ public class StartActivity extends TabActivity {
     helper.context.registerReceiver(helper.receiver, modelFilter);
     
     if (DeviceUtils.isProPackage(helper.context)) {
-      com.a.a.r.a(helper.context, "YOUR_FLURRY_KEY_PRO");
+      FlurryAgent.onStartSession(helper.context, "YOUR_FLURRY_KEY_PRO");
     } else {
-      com.a.a.r.a(helper.context, "YOUR_FLURRY_KEY_FREE");
+      FlurryAgent.onStartSession(helper.context, "YOUR_FLURRY_KEY_FREE");
     }
 
     ApiSession api = new ApiSession(StartActivity.this, getString(R.string.app_name), "com.ixlalor.steps", "YOUR_API_KEY");

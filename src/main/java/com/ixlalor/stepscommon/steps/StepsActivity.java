@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.flurry.android.FlurryAgent;
 import com.ixlalor.stepscommon.R;
 import com.ixlalor.stepscommon.achievements.AwardModel;
 import com.ixlalor.stepscommon.main.StartActivity;
@@ -313,7 +314,7 @@ public class StepsActivity extends Activity {
 		Uri imageUri = null;
 		ReceiverHolder holder = StartActivity.helper;
 
-		com.a.a.r.a("Facebook_Share");
+		FlurryAgent.logEvent("Facebook_Share");
 
 		StatsImageRenderer renderer = new StatsImageRenderer(this,
 				ChartPeriod.TODAYS, new Date());

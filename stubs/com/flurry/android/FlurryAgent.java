@@ -1,24 +1,24 @@
-package com.a.a;
+package com.flurry.android;
 
 import android.content.Context;
 
 /**
  * Stand-in for the analytics library: sessions and events are accepted and recorded nowhere.
  */
-public final class r {
+public final class FlurryAgent {
 
-	private r() {
+	private FlurryAgent() {
 	}
 
 	/** Starts an analytics session with the given key. */
-	public static void a(Context context, String key) {
+	public static void onStartSession(Context context, String key) {
 	}
 
 	/** Ends the analytics session. */
-	public static void a(Context context) {
+	public static void onEndSession(Context context) {
 	}
 
 	/** Logs an event. */
-	public static void a(String event) {
+	public static void logEvent(String event) {
 	}
 }

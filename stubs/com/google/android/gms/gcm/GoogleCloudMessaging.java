@@ -1,4 +1,4 @@
-package com.google.android.gms.b;
+package com.google.android.gms.gcm;
 
 import android.content.Context;
 
@@ -6,17 +6,17 @@ import android.content.Context;
  * Stand-in for the push messaging client. Pushes reach GcmReceiver as the system delivers them,
  * a com.google.android.c2dm.intent.RECEIVE broadcast, so the client has nothing to do.
  */
-public final class a_2 {
+public final class GoogleCloudMessaging {
 
-	private static a_2 instance;
+	private static GoogleCloudMessaging instance;
 
-	private a_2() {
+	private GoogleCloudMessaging() {
 	}
 
 	/** Returns the push client of this process. */
-	public static synchronized a_2 a(Context context) {
+	public static synchronized GoogleCloudMessaging getInstance(Context context) {
 		if (instance == null) {
-			instance = new a_2();
+			instance = new GoogleCloudMessaging();
 		}
 		return instance;
 	}
