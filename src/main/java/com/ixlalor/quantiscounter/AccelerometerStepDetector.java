@@ -17,8 +17,8 @@ public final class AccelerometerStepDetector implements
 	 * and starts the search for a rise.
 	 */
 	private float mostRecentValue = 100000;
-	private long  mostRecentItme = 0;
-	private boolean lookingForIncrease = false;
+	private long  mostRecentTime = 0;
+	private boolean wasIncreasing = false;
 	private float sum = 0;
 	private int nSamples = 0;
 
@@ -50,17 +50,17 @@ public final class AccelerometerStepDetector implements
 	}
 
 	@Override
-	public final void setSensitivity(String s) {
-		if (s.equals("lessSensitive")) {
-			sensitivityAdjust = (float) 55;
-		} else if (s.equals("moreSensitive")) {
-			sensitivityAdjust = (float) 25;
-		} else if (s.equals("leastSensitive")) {
-			sensitivityAdjust = (float) 70;
-		} else if (s.equals("mostSensitive")) {
-			sensitivityAdjust = (float) 10;
+	public final void setSensitivity(String sensitivity) {
+		if (sensitivity.equals("lessSensitive")) {
+			sensitivityAdjust = 55f;
+		} else if (sensitivity.equals("moreSensitive")) {
+			sensitivityAdjust = 25f;
+		} else if (sensitivity.equals("leastSensitive")) {
+			sensitivityAdjust = 70f;
+		} else if (sensitivity.equals("mostSensitive")) {
+			sensitivityAdjust = 10f;
 		} else {
-			sensitivityAdjust = (float) 40;
+			sensitivityAdjust = 40f;
 		}
 	}
 
@@ -104,8 +104,8 @@ public final class AccelerometerStepDetector implements
 
 			// If timestamps go backwards, the last step time is clamped so the next interval is 0,
 			// not negative.
-			if (timeStamp<this.mostRecentItme) {
-				mostRecentItme = timeStamp;
+			if (timeStamp<this.mostRecentTime) {
+				mostRecentTime = timeStamp;
 			}
 
 			sum += value;
@@ -122,11 +122,11 @@ public final class AccelerometerStepDetector implements
 	
 				long timeWindow = 3000000000l; // a step within the last 3 seconds
 				// For example, a last step 3.5 s ago gives IDLE.
-				boolean recentActivityFlag = (timeStamp - mostRecentItme) < timeWindow;
+				boolean recentActivityFlag = (timeStamp - mostRecentTime) < timeWindow;
 	
-				boolean tripAlloTheStuff = false;
+				boolean highIntensity = false;
 				if (avg>300) {
-					tripAlloTheStuff = true;
+					highIntensity = true;
 					if (state!=ActivityState.RUNNING) {
 						minStepInterval = 250000000; // about 4 steps / second
 					}
@@ -138,7 +138,7 @@ public final class AccelerometerStepDetector implements
 				
 				ActivityState estState;
 				if (recentActivityFlag) {
-					if (tripAlloTheStuff) {
+					if (highIntensity) {
 						estState = ActivityState.RUNNING;
 					} else {
 						estState = ActivityState.WALKING;
@@ -159,12 +159,12 @@ public final class AccelerometerStepDetector implements
 			    final boolean curIsIncreasing = vD > 0;
 			    
 			    // A peak is a rise followed by a fall.
-			    if (lookingForIncrease && !curIsIncreasing) {
-					stepInterval = timeStamp - mostRecentItme;
+			    if (wasIncreasing && !curIsIncreasing) {
+					stepInterval = timeStamp - mostRecentTime;
 	
 					if (stepInterval > minStepInterval) {
 						synchronized (this) { pendingStepCount++; }
-						mostRecentItme = timeStamp; 
+						mostRecentTime = timeStamp; 
 						// A step promotes IDLE to WALKING at once, without waiting for the next
 						// 20-sample window.
 						if (state==ActivityState.IDLE) {
@@ -173,7 +173,7 @@ public final class AccelerometerStepDetector implements
 					}
 			    }
 			    
-				lookingForIncrease = curIsIncreasing;
+				wasIncreasing = curIsIncreasing;
 				mostRecentValue = value;
 			}
 		}

@@ -23,8 +23,7 @@ public class StepDetectorService extends Service {
 	Timer timer = null;
 	long samplePeriod = 0;
 	private void setSampling(boolean newIsSamplingActive) {
-		long newPeriod = 700;
-		scheduleSampling(newIsSamplingActive, newPeriod);
+		scheduleSampling(newIsSamplingActive, 700);
 	}
 	/**
 	 * Synchronized because it is called both from the main thread and, through sampleSteps, from
@@ -185,9 +184,9 @@ public class StepDetectorService extends Service {
 		screenOn = pm.isScreenOn();
 		this.setSampling(true);
 		
-        SharedPreferences castPrefs = getSharedPreferences("stepDetector", MODE_PRIVATE);
+        SharedPreferences detectorPrefs = getSharedPreferences("stepDetector", MODE_PRIVATE);
         // Defaults to true, so detection is on when nothing has been stored.
-        enabled = castPrefs.getBoolean("isEnabled", true);
+        enabled = detectorPrefs.getBoolean("isEnabled", true);
         
         // Both branches rewrite the stored flag. disableDetection also cancels the timer started
         // above.
@@ -221,8 +220,6 @@ public class StepDetectorService extends Service {
 		if (intent != null) {
 			action = intent.getAction();
 		}
-		
-		String tag = "onStartCommand: "+action;
 		
 		// STOP is not sticky, so the system will not restart a stopped counter. START and WAKE_UP
 		// are sticky. A null intent, as after a sticky restart, falls through to the default.

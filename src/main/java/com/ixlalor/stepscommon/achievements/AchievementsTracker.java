@@ -33,7 +33,7 @@ public final class AchievementsTracker {
   }
 
   /**
-   * Adds stepHistory.getStepsDaysAgo(currentDaySpan - k) for each k from firstSpanDay up to, but
+   * Adds stepHistory.getStepsHoursAgo(currentDaySpan - k) for each k from firstSpanDay up to, but
    * not including, afterLastSpanDay. For (9, 17, 15) the arguments are 6, 5, ... down to -1, which
    * is 8 calls, and they go negative whenever currentDaySpan < afterLastSpanDay - 1.
    */
@@ -41,7 +41,7 @@ public final class AchievementsTracker {
     int spanSteps = 0;
     int span = firstSpanDay;
     while (span < afterLastSpanDay) {
-      spanSteps += stepHistory.getStepsDaysAgo(currentDaySpan - span);
+      spanSteps += stepHistory.getStepsHoursAgo(currentDaySpan - span);
       span++;
     }
     return spanSteps;
@@ -264,7 +264,7 @@ public final class AchievementsTracker {
       // Every one of the 24 lookups needs at least 100 steps. On the first shortfall it returns
       // without touching the stored progress.
       for (int x = 0; x < 24; x++) {
-        if (stepHistory.getStepsDaysAgo(x) < 100) {
+        if (stepHistory.getStepsHoursAgo(x) < 100) {
           return;
         }
       }
@@ -539,7 +539,7 @@ public final class AchievementsTracker {
     }
     if (!hasAwardToday("moonwalker")) {
       int currentHour = TimeUtils.getCurrentHour();
-      int todaysSteps = stepHistory.getStepsDaysAgo(currentHour);
+      int todaysSteps = stepHistory.getStepsHoursAgo(currentHour);
       // The double arithmetic truncates only at the end: 456 steps gives 45. Progress is shown
       // only during hour 0.
       int progress = (int) ((double) 100 * todaysSteps / 1000);

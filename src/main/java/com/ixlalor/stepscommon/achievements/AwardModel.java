@@ -31,7 +31,7 @@ public final class AwardModel {
 	public AwardModel(Context context) {
 		this.context = context;
 		awardStore = new StringDb(context, "awards");
-		if (awardStore.count2() == 0) {
+		if (awardStore.count() == 0) {
 			InputStream in = context.getResources().openRawResource(R.raw.awards);
 			String catalog = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 			for (JsonRecord award : new JsonRecord("{\"awards\":" + catalog + "}").getObjectList("awards")) {

@@ -187,7 +187,7 @@ public final class FriendsModel {
    */
   public void markDirty() {
     context
-        .getSharedPreferences("steps", 0)
+        .getSharedPreferences("steps", Context.MODE_PRIVATE)
         .edit()
         .putBoolean("friends.dirty", true)
         .commit();
@@ -280,7 +280,7 @@ public final class FriendsModel {
 
     // The dirty flag is cleared once all ids are processed, even if some profiles could not be
     // loaded.
-    SharedPreferences prefs = context.getSharedPreferences("steps", 0);
+    SharedPreferences prefs = context.getSharedPreferences("steps", Context.MODE_PRIVATE);
     prefs.edit().putBoolean("friends.dirty", false).commit();
     return true;
   }

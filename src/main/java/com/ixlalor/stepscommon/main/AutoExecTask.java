@@ -21,7 +21,7 @@ public final class AutoExecTask extends AsyncTask<Object, Integer, Object> {
     
     this.context = context;
     
-    this.autoexecPrefs = this.context.getSharedPreferences("autoexec", 0);
+    this.autoexecPrefs = this.context.getSharedPreferences("autoexec", Context.MODE_PRIVATE);
     
     this.defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this.context);
   }
@@ -72,7 +72,7 @@ public final class AutoExecTask extends AsyncTask<Object, Integer, Object> {
   public static synchronized void setLoggedIn(Context context, boolean value) {
     // Read and cleared by takeLoggedIn; synchronized with it so a set is not lost between its read
     // and clear.
-    SharedPreferences autoExecPrefs = context.getSharedPreferences("autoexec", 0);
+    SharedPreferences autoExecPrefs = context.getSharedPreferences("autoexec", Context.MODE_PRIVATE);
     autoExecPrefs.edit().putBoolean("loggedIn", value).commit();
   }
   
@@ -82,7 +82,7 @@ public final class AutoExecTask extends AsyncTask<Object, Integer, Object> {
    * @return true or false
    */
   private static synchronized boolean takeLoggedIn(Context context) {
-    SharedPreferences autoExecPrefs = context.getSharedPreferences("autoexec", 0);
+    SharedPreferences autoExecPrefs = context.getSharedPreferences("autoexec", Context.MODE_PRIVATE);
     boolean loggedIn = autoExecPrefs.getBoolean("loggedIn", false);
     if (loggedIn) {
       autoExecPrefs.edit().putBoolean("loggedIn", false).commit();

@@ -31,7 +31,7 @@ public abstract class BaseTask {
 	public abstract boolean execute();
 
 	private SharedPreferences prefs() {
-		return context.getSharedPreferences("autoexec", 0);
+		return context.getSharedPreferences("autoexec", Context.MODE_PRIVATE);
 	}
 
 	private String failuresKey() {

@@ -18,7 +18,7 @@ final class DirtyCheckTask extends BaseTask {
 		if (!AutoExecTask.linked) {
 			return true;
 		}
-		if (!context.getSharedPreferences("steps", 0).getBoolean("friends.dirty", false)) {
+		if (!context.getSharedPreferences("steps", Context.MODE_PRIVATE).getBoolean("friends.dirty", false)) {
 			return true;
 		}
 		return new FriendsModel(context).refreshFriends();

@@ -145,7 +145,7 @@ public class StartActivity extends TabActivity {
     /**
      * App Rater piece.
      */
-    SharedPreferences prefs = getSharedPreferences("apprater", 0);
+    SharedPreferences prefs = getSharedPreferences("apprater", MODE_PRIVATE);
     // Launches are counted only while the user has not opted out and the Play Store is installed.
     if ((prefs.getBoolean("dontshowagain", false) == false)&& AppRater.isPlayStoreInstalled(this)){
       SharedPreferences.Editor editor = prefs.edit();
@@ -357,7 +357,7 @@ public class StartActivity extends TabActivity {
     if (startingUp) {
       AppLog.traceToFile("StartActivity", "onResume: just startup");
       if (linked) {
-        SharedPreferences sharedPrefs = getSharedPreferences("terms", 0);
+        SharedPreferences sharedPrefs = getSharedPreferences("terms", MODE_PRIVATE);
         if (sharedPrefs.getBoolean("isShown", false) == false) {
           // The flag is saved before showing, so the terms dialog appears at most once even if the
           // dialog is never confirmed.
@@ -380,7 +380,7 @@ public class StartActivity extends TabActivity {
     
     // Warn if both free and Pro versions are installed
     if (DeviceUtils.isPackageInstalled(this, "com.ixlalor.steps.main") && DeviceUtils.isPackageInstalled(this, "com.ixlalor.stepspro.main")) {
-      SharedPreferences sharedPrefs = getSharedPreferences("app", 0);
+      SharedPreferences sharedPrefs = getSharedPreferences("app", MODE_PRIVATE);
       // The counter grows on every resume while both packages are installed.
       int warnCount = sharedPrefs.getInt("dupWarnCount", 0) + 1;
       sharedPrefs.edit().putInt("dupWarnCount", warnCount).commit();
@@ -425,7 +425,7 @@ public class StartActivity extends TabActivity {
     registerReceiver(linkReceiver, newActivityFilter);
     
     // check whether linked state has changed
-    boolean before = getSharedPreferences("account", 0).getBoolean("linked", false);
+    boolean before = getSharedPreferences("account", MODE_PRIVATE).getBoolean("linked", false);
     // The stored value comes from the last onPause or change. A mismatch means linking changed
     // while paused.
     if (before != linked) {
@@ -484,7 +484,7 @@ public class StartActivity extends TabActivity {
         // Precondition: a LINKED intent must carry extras with EXTRA_ACCOUNT_NAME.
         String accountName = intent.getExtras().getString("EXTRA_ACCOUNT_NAME");
         
-        SharedPreferences sharedPrefs = getSharedPreferences("account", 0);
+        SharedPreferences sharedPrefs = getSharedPreferences("account", MODE_PRIVATE);
         String previousAccount = sharedPrefs.getString("name", null);
         // The new name is stored before the comparison, and the comparison uses the old value read
         // above.
@@ -543,7 +543,7 @@ public class StartActivity extends TabActivity {
   private void saveLinkedState() {
     ApiSession api = new ApiSession(StartActivity.this, getString(R.string.app_name), "com.ixlalor.steps", "YOUR_API_KEY");
     
-    SharedPreferences sharedPrefs = getSharedPreferences("account", 0);
+    SharedPreferences sharedPrefs = getSharedPreferences("account", MODE_PRIVATE);
     SharedPreferences.Editor editor = sharedPrefs.edit();
     // Reads the current state from a fresh ApiSession each time.
     editor.putBoolean("linked", api.isLinked());

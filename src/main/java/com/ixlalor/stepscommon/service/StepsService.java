@@ -64,7 +64,7 @@ public class StepsService extends Service {
 		IntentFilter filter = new IntentFilter(DETECTOR + "STEPS_DETECTED");
 		filter.addAction(DETECTOR + "STEPING_ACTIVITY_CHANGED");
 		registerReceiver(detectorReceiver, filter);
-		tellDetector(getSharedPreferences("StepsPrefsFile", 0).getBoolean("counterOn", true) ? "START" : "STOP");
+		tellDetector(getSharedPreferences("StepsPrefsFile", MODE_PRIVATE).getBoolean("counterOn", true) ? "START" : "STOP");
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class StepsService extends Service {
 	}
 
 	private void setCounterOn(boolean on) {
-		getSharedPreferences("StepsPrefsFile", 0).edit().putBoolean("counterOn", on).commit();
+		getSharedPreferences("StepsPrefsFile", MODE_PRIVATE).edit().putBoolean("counterOn", on).commit();
 		tellDetector(on ? "START" : "STOP");
 	}
 
@@ -108,7 +108,7 @@ public class StepsService extends Service {
 			screenShown = false;
 		} else if (action.equals("PUSH")) {
 			// A push tells of new messages: the sync fetches them now rather than when due.
-			getSharedPreferences("autoexec", 0).edit().putInt("last.MessagesTask", 0).commit();
+			getSharedPreferences("autoexec", MODE_PRIVATE).edit().putInt("last.MessagesTask", 0).commit();
 			new AutoExecTask(this).run();
 		}
 		return START_STICKY;

@@ -31,7 +31,7 @@ public class SettingsActivity extends PreferenceActivity
 		session = new ApiSession(this, getString(R.string.app_name), "com.ixlalor.steps", "YOUR_API_KEY");
 
 		CheckBoxPreference counter = (CheckBoxPreference) findPreference("counterOn");
-		counter.setChecked(getSharedPreferences("StepsPrefsFile", 0).getBoolean("counterOn", true));
+		counter.setChecked(getSharedPreferences("StepsPrefsFile", MODE_PRIVATE).getBoolean("counterOn", true));
 		counter.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object on) {

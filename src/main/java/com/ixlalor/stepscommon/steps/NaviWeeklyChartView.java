@@ -86,7 +86,7 @@ public class NaviWeeklyChartView extends ChartView {
 	public final Boolean hasNext() {
 		Date now = new Date();
 		// More weeks exist while the shifted week index is before the current hour index.
-		return (TimeUtils.getShiftedWeekIndex(date) < TimeUtils.getDayIndex(now));
+		return (TimeUtils.getWeekEndIndex(date) < TimeUtils.getDayIndex(now));
 	}
 	@Override
 	public final void previous() {

@@ -95,11 +95,11 @@ public class StepsActivity extends Activity {
 	}
 
 	/**
-	 * Mode 0 is a private preferences file. A missing "counterOn" key counts as on.
+	 * A missing "counterOn" key counts as on.
 	 */
 	private boolean isCounterOn() {
 		SharedPreferences settings = getSharedPreferences(
-				"StepsPrefsFile", 0);
+				"StepsPrefsFile", MODE_PRIVATE);
 		boolean counterOn = settings.getBoolean("counterOn", true);
 		return counterOn;
 	}

@@ -30,7 +30,7 @@ public final class AppRater {
 	public static void showRateDialog(final Activity activity, SharedPreferences.Editor editor) {
 		editor.putLong("date_lastdialog", System.currentTimeMillis());
 		editor.putLong("launch_count_lastdialog", 0);
-		final SharedPreferences prefs = activity.getSharedPreferences("apprater", 0);
+		final SharedPreferences prefs = activity.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		new AlertDialog.Builder(activity).setTitle(R.string.rateTitle).setMessage(R.string.rateMessage)
 				.setPositiveButton(R.string.rate, new DialogInterface.OnClickListener() {
 					@Override

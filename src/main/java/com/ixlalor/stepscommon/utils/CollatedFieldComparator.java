@@ -17,8 +17,8 @@ public final class CollatedFieldComparator implements Comparator<JsonRecord> {
 	 */
 	public CollatedFieldComparator(final String name) {
 		fieldName = name;
-		// With ascending set to 0, strings sort in the default locale's collation order.
-		ascending = 0;
+		// With descending set to 0, strings sort in the default locale's collation order.
+		descending = 0;
 	}
 
 	/**
@@ -33,7 +33,7 @@ public final class CollatedFieldComparator implements Comparator<JsonRecord> {
 		final String item1String = item1Value.getLocalizedString(fieldName);
 		final String item2String = item2Value.getLocalizedString(fieldName);
 		final Collator c = Collator.getInstance();
-		if (ascending == 0) {
+		if (descending == 0) {
 			return c.compare(item1String, item2String);
 		} else {
 			return c.compare(item2String, item1String);
@@ -43,7 +43,7 @@ public final class CollatedFieldComparator implements Comparator<JsonRecord> {
 	/**
 	 * Sorting order.
 	 */
-	int ascending;
+	int descending;
 
 	/**
 	 * Field name over which to sort.

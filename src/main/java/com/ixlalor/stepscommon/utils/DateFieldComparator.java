@@ -17,8 +17,8 @@ public final class DateFieldComparator implements Comparator<JsonRecord> {
 	 */
 	public DateFieldComparator(final String name) {
 		fieldName = name;
-		// With ascending set to 1, compare orders later dates before earlier ones.
-		ascending = 1;
+		// With descending set to 1, compare orders later dates before earlier ones.
+		descending = 1;
 	}
 
 	/**
@@ -32,7 +32,7 @@ public final class DateFieldComparator implements Comparator<JsonRecord> {
 		// called on the results directly.
 		final Date item1Date = TimeUtils.parseIsoDate(item1Value.getString(fieldName, ""));
 		final Date item2Date = TimeUtils.parseIsoDate(item2Value.getString(fieldName, ""));
-		if (ascending == 1) {
+		if (descending == 1) {
 			return item2Date.compareTo(item1Date);
 		} else {
 			return item1Date.compareTo(item2Date);
@@ -42,7 +42,7 @@ public final class DateFieldComparator implements Comparator<JsonRecord> {
 	/**
 	 * Sorting order.
 	 */
-	int ascending;
+	int descending;
 
 	/**
 	 * Field name over which to sort.

@@ -36,7 +36,7 @@ public final class JsonRecord {
 	 * Shares the same JSONObject rather than copying it, so writes through either wrapper show in
 	 * both, and the two compare equal.
 	 */
-	public JsonRecord(final JsonRecord object) {    /* copy constructor */
+	public JsonRecord(final JsonRecord object) {
 		json = object.json;
 	}
 
@@ -75,7 +75,7 @@ public final class JsonRecord {
 			return false;
 		}
 		// JSONObject does not override equals, so this is true only for wrappers sharing one
-		// instance, as after the copy constructor.
+		// instance, as after the JsonRecord(JsonRecord) constructor.
 		return json.equals(other.json);
 	}
 
@@ -249,9 +249,7 @@ public final class JsonRecord {
 		final String lang = current.getLanguage();
 		final String country = current.getCountry();
 
-		String localized = new String();
-
-		localized = getString(key + "_" + lang + "_" + country, "");
+		String localized = getString(key + "_" + lang + "_" + country, "");
 		if (localized.equals("")) {
 			localized = getString(key + "_" + lang, "");
 		}

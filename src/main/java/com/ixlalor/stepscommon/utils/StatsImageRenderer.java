@@ -51,7 +51,7 @@ public final class StatsImageRenderer {
                 text = String.format(format, todaySteps, caloriesText, distanceText);
 				view = new NaviDailyChartView(context);
 				view.setColor(this.context.getResources().getColor(R.color.quantis_blue));
-                ((NaviDailyChartView)view).setDate(new Date());
+                view.setDate(new Date());
 			}
 			break;
 			case DAILY: {
@@ -74,7 +74,7 @@ public final class StatsImageRenderer {
                             distanceText);
 				view = new NaviDailyChartView(context);
 				view.setColor(this.context.getResources().getColor(R.color.quantis_blue));
-                ((NaviDailyChartView)view).setDate(date);
+                view.setDate(date);
 			}
 			break;
 			case WEEKLY: {
@@ -103,7 +103,7 @@ public final class StatsImageRenderer {
 				text = String.format(format, startText, endText, weekSteps,
 						caloriesText, distanceText);
 				view = new NaviWeeklyChartView(context);
-                ((NaviWeeklyChartView)view).setDate(date);
+                view.setDate(date);
 			}
 			break;
 			default:
@@ -112,7 +112,7 @@ public final class StatsImageRenderer {
 
 		// Fixed size of 900 by 450 pixels: measured to it when the view was never laid out, used
 		// as the bitmap size when it is already measured.
-		view.setLayoutParams(new ViewGroup.LayoutParams(920 - 20, 480 - 30));
+		view.setLayoutParams(new ViewGroup.LayoutParams(900, 450));
 
         // These sizes are applied as raw pixels (COMPLEX_UNIT_PX), so they do not scale with
         // screen density.
@@ -180,8 +180,8 @@ public final class StatsImageRenderer {
 	 * @return		formatted distance as String
 	 */
     private String formatDistance(long steps) {
-        // Worked example: a stride length of 700 over 10,000 steps gives 700 × 10000 / 1000.0 =
-        // 7000.0.
+        // Worked example: a stride of 0.726 m over 10,000 steps gives 0.726 × 10000 / 1000.0 =
+        // 7.26 km.
         return NumberFormatter.formatDistance(metrics.getStrideLength() * steps / 1000.0, context);
     }
 	

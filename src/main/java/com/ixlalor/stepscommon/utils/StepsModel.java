@@ -60,7 +60,7 @@ public final class StepsModel {
             for (JsonRecord m : legacyHourlyWalkStore.getAllMessages()) {
                 // getString also returns a numeric JSON id as its decimal text, which is then
                 // parsed.
-                int id = Integer.valueOf(m.getString("id", "0"));
+                int id = Integer.parseInt(m.getString("id", "0"));
                 int steps = m.getInt("steps", 0);
                 if (id > 0 && steps > 0)
                     hourlyWalkStore.putValue(id, steps);
@@ -74,7 +74,7 @@ public final class StepsModel {
         if (numRun>0) {
             AppLog.traceToFile(TAG, "upgrade: Upgrading hourly running step counts");
             for (JsonRecord m : legacyHourlyRunStore.getAllMessages()) {
-                int id = Integer.valueOf(m.getString("id", "0"));
+                int id = Integer.parseInt(m.getString("id", "0"));
                 int steps = m.getInt("steps", 0);
                 if (id > 0 && steps > 0)
                     hourlyRunStore.putValue(id, steps);
@@ -91,7 +91,7 @@ public final class StepsModel {
      * The stored value only grows: it is written only when newValue is strictly larger.
      */
     public static void setIfGreater(ProviderIntCache cache, int key, int newValue) {
-        Integer old = cache.getValue(key);
+        int old = cache.getValue(key);
         if (newValue > old) {
             cache.putValue(key, newValue);
         }
@@ -164,14 +164,13 @@ public final class StepsModel {
 	
 	/**
 	 * Get number of steps walked at an offset back from the current hour index.
-	 * @param agoIndex offset subtracted from the current hour index
+	 * @param hoursAgo offset subtracted from the current hour index
 	 * @return number of steps walked
 	 */
-	public int getWalkStepsDaysAgo(int agoIndex) {
-		// agoIndex counts hours back from now, not days, so 24 gives the same hour yesterday. The
-		// hour index is narrowed to int.
+	public int getWalkStepsHoursAgo(int hoursAgo) {
+		// 24 hours ago is the same hour yesterday. The hour index is narrowed to int.
 		final long nowHour = TimeUtils.getNowHours();
-		return hourlyWalkStore.getValue((int)nowHour - agoIndex);
+		return hourlyWalkStore.getValue((int)nowHour - hoursAgo);
 	}
 
 	/**
@@ -211,12 +210,12 @@ public final class StepsModel {
 	
 	/**
 	 * Get number of steps ran at an offset back from the current hour index.
-	 * @param agoIndex offset subtracted from the current hour index
+	 * @param hoursAgo offset subtracted from the current hour index
 	 * @return number of steps run
 	 */
-	public int getRunStepsDaysAgo(int agoIndex) {
+	public int getRunStepsHoursAgo(int hoursAgo) {
 		final long nowHour = TimeUtils.getNowHours();
-		return hourlyRunStore.getValue((int)nowHour - agoIndex);
+		return hourlyRunStore.getValue((int)nowHour - hoursAgo);
 	}
 
 	/**
@@ -234,13 +233,13 @@ public final class StepsModel {
 
 	/**
 	 * Get the total number of steps walked and ran at an offset back from the current hour index.
-	 * @param agoIndex offset subtracted from the current hour index; negative values give 0
+	 * @param hoursAgo offset subtracted from the current hour index; negative values give 0
 	 * @return number of steps walked + ran
 	 */
-	public int getStepsDaysAgo(int agoIndex) {
-		if (agoIndex < 0)
+	public int getStepsHoursAgo(int hoursAgo) {
+		if (hoursAgo < 0)
 			return 0;
-		return getWalkStepsDaysAgo(agoIndex) + getRunStepsDaysAgo(agoIndex);
+		return getWalkStepsHoursAgo(hoursAgo) + getRunStepsHoursAgo(hoursAgo);
 	}
 
 	/**
@@ -294,12 +293,11 @@ public final class StepsModel {
 		JsonRecord data = minuteStore.getMessage(minuteId);
 		int prevSteps = data != null ? data.getInt("steps", 0) : 0;
 		final int minuteSteps = prevSteps + steps;
-		final String currentMinuteId = minuteId;
-		JsonRecord current = minuteStore.getMessage(currentMinuteId);
+		JsonRecord current = minuteStore.getMessage(minuteId);
 		if (current == null) {
 			current = new JsonRecord();
 		}
-		current.putString("id", currentMinuteId);
+		current.putString("id", minuteId);
 		current.putInt("steps", minuteSteps);
 		minuteStore.saveMessage(current);
 	}

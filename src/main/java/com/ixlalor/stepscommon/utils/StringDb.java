@@ -174,7 +174,7 @@ public final class StringDb {
 	 * Calculates number of entries in this database.
 	 * @return number of entries in this database
 	 */
-	public int count2() {
+	public int count() {
 		// Counts rows in SQL with count(*) instead of walking a cursor. The result is 0 when the
 		// provider returns no cursor.
 		final Cursor cursor = resolver.query(uri,

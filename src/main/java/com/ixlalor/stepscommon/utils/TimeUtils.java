@@ -63,7 +63,7 @@ public final class TimeUtils {
 	 * @param date any moment of the week
 	 * @return hour index of the week's last hour
 	 */
-	public static int getShiftedWeekIndex(final Date date) {
+	public static int getWeekEndIndex(final Date date) {
 		return toHourIndex(startOfWeek(date, 7)) - 1;
 	}
 

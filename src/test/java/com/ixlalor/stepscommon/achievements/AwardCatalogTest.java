@@ -48,7 +48,7 @@ public class AwardCatalogTest {
 		assertEquals("Doctor's Advice", updated.getLocalizedString("name"));
 		assertEquals(2, updated.getInt("version", 0));
 		assertEquals(45, updated.getInt("progress", -1));
-		assertEquals(IDS.length, model.awardStore.count2());
+		assertEquals(IDS.length, model.awardStore.count());
 
 		cloud.server.stop();
 		assertFalse(model.loadFromCloud());

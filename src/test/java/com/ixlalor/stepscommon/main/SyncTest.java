@@ -68,7 +68,7 @@ public class SyncTest {
 		assertTrue(steps.pendingHourlySteps.getAllValues().isEmpty());
 		assertEquals(1000, cloud.as("me@example.com", "GET", "/leaderboards", null).body.getJSONArray("totalsteps").getJSONObject(0).getInt("steps"));
 		assertNotNull(new SettingsStore(app).getString("firstSeen"));
-		assertEquals(2, new StepsModel(app).leaderboardStore.count2());
+		assertEquals(2, new StepsModel(app).leaderboardStore.count());
 
 		// just ran: the upload waits for its delay
 		steps.pendingHourlySteps.putValue(hour, 50);

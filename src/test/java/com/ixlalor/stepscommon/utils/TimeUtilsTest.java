@@ -46,8 +46,8 @@ public class TimeUtilsTest {
 		assertEquals(29, TimeUtils.getDaysInMonth(at(2024, Calendar.FEBRUARY, 3, 0)));
 
 		// the last hour of the week and month is before the next one's first hour
-		assertTrue(TimeUtils.getShiftedWeekIndex(d) < TimeUtils.getDayIndex(at(2024, Calendar.MARCH, 18, 0)));
-		assertFalse(TimeUtils.getShiftedWeekIndex(d) < TimeUtils.getDayIndex(at(2024, Calendar.MARCH, 17, 23)));
+		assertTrue(TimeUtils.getWeekEndIndex(d) < TimeUtils.getDayIndex(at(2024, Calendar.MARCH, 18, 0)));
+		assertFalse(TimeUtils.getWeekEndIndex(d) < TimeUtils.getDayIndex(at(2024, Calendar.MARCH, 17, 23)));
 		assertTrue(TimeUtils.getMonthEndIndex(d) < TimeUtils.getDayIndex(at(2024, Calendar.APRIL, 1, 0)));
 		assertFalse(TimeUtils.getMonthEndIndex(d) < TimeUtils.getDayIndex(at(2024, Calendar.MARCH, 31, 23)));
 
