@@ -33,18 +33,18 @@ public final class AchievementsTracker {
   }
 
   /**
-   * Adds stepHistory.getStepsHoursAgo(currentDaySpan - k) for each k from firstSpanDay up to, but
-   * not including, afterLastSpanDay. For (9, 17, 15) the arguments are 6, 5, ... down to -1, which
-   * is 8 calls, and they go negative whenever currentDaySpan < afterLastSpanDay - 1.
+   * Adds stepHistory.getStepsHoursAgo(currentHour - k) for each hour k of today from firstHour up
+   * to, but not including, afterLastHour. For (9, 17, 15) the arguments are 6, 5, ... down to -1,
+   * which is 8 calls, and they go negative (0 steps) for hours after currentHour.
    */
-  private int getStepsForSpanOfDays(int firstSpanDay, int afterLastSpanDay, int currentDaySpan) {
-    int spanSteps = 0;
-    int span = firstSpanDay;
-    while (span < afterLastSpanDay) {
-      spanSteps += stepHistory.getStepsHoursAgo(currentDaySpan - span);
-      span++;
+  private int getStepsForHours(int firstHour, int afterLastHour, int currentHour) {
+    int steps = 0;
+    int hour = firstHour;
+    while (hour < afterLastHour) {
+      steps += stepHistory.getStepsHoursAgo(currentHour - hour);
+      hour++;
     }
-    return spanSteps;
+    return steps;
   }
 
   /**
@@ -64,8 +64,7 @@ public final class AchievementsTracker {
    * return a record for every id used here.
    */
   private void updateProgress(String awardId, int progress) {
-    JsonRecord awardCopy;
-    awardCopy = awardCatalog.getAward(awardId);
+    JsonRecord awardCopy = awardCatalog.getAward(awardId);
     int oldProgress = awardCopy.getInt("progress", -1);
     if (oldProgress != progress) {
       awardCopy.putInt("progress", progress);
@@ -187,7 +186,7 @@ public final class AchievementsTracker {
       if (hasAwardToday("paperboy")) {
         updateProgress("paperboy", -1);
       } else {
-        int dailySteps = getStepsForSpanOfDays(9, 17, currentHour);
+        int dailySteps = getStepsForHours(9, 17, currentHour);
         // 2600 steps gives 52.
         int paperProgress = dailySteps * 100 / 5000;
         if (dailySteps >= 5000) {
@@ -279,7 +278,7 @@ public final class AchievementsTracker {
     } else {
       int currentHour = TimeUtils.getCurrentHour();
       // The window is hours 0 to 4, and progress is shown only during those hours.
-      double distance = getStepsForSpanOfDays(0, 5, currentHour)
+      double distance = getStepsForHours(0, 5, currentHour)
           * distanceCalculator.getStrideLength();
       double sleepProgress = distance * 100 / 5000;
       if (distance >= 5000) {
@@ -303,7 +302,7 @@ public final class AchievementsTracker {
         return;
       }
       // The window is hours 20 and 21 against 2500 steps; progress is hidden from 22:00.
-      int dailySteps = getStepsForSpanOfDays(20, 22, currentHour);
+      int dailySteps = getStepsForHours(20, 22, currentHour);
       int primetimeProgress = dailySteps * 100 / 2500;
       if (dailySteps >= 2500) {
         updateProgress("primetime", -1);
@@ -328,7 +327,7 @@ public final class AchievementsTracker {
         return;
       }
       // The window is hours 5 and 6 against 2000 steps; progress is hidden from 07:00.
-      int dailySteps = getStepsForSpanOfDays(5, 7, currentHour);
+      int dailySteps = getStepsForHours(5, 7, currentHour);
       int earlybirdProgress = dailySteps * 100 / 2000;
       if (dailySteps >= 2000) {
         updateProgress("earlybird", -1);
@@ -353,7 +352,7 @@ public final class AchievementsTracker {
         return;
       }
       // On weekdays, the window is hours 11 and 12 against 1500 steps.
-      int dailySteps = getStepsForSpanOfDays(11, 13, currentHour);
+      int dailySteps = getStepsForHours(11, 13, currentHour);
       int businessProgress = dailySteps * 100 / 1500;
       if (dailySteps >= 1500) {
         updateProgress("strictlybusiness", -1);
@@ -436,7 +435,7 @@ public final class AchievementsTracker {
       if (todaysWeekday == Calendar.SUNDAY) {
         indexOfWeekStart = -6;
       } else {
-        indexOfWeekStart = 2 - todaysWeekday;
+        indexOfWeekStart = Calendar.MONDAY - todaysWeekday;
       }
       int weeklySteps = 0;
       // add this week's steps up to and including today
@@ -480,7 +479,7 @@ public final class AchievementsTracker {
       // first day of comparison
       indexOfWeekStart = -6;
     } else {
-      indexOfWeekStart = 2 - todaysWeekday;
+      indexOfWeekStart = Calendar.MONDAY - todaysWeekday;
     }
     int currentDaysSteps = stepHistory
         .getDaySteps(TimeUtils.addDays(indexOfWeekStart));
@@ -539,11 +538,11 @@ public final class AchievementsTracker {
     }
     if (!hasAwardToday("moonwalker")) {
       int currentHour = TimeUtils.getCurrentHour();
-      int todaysSteps = stepHistory.getStepsHoursAgo(currentHour);
+      int midnightHourSteps = stepHistory.getStepsHoursAgo(currentHour);
       // The double arithmetic truncates only at the end: 456 steps gives 45. Progress is shown
       // only during hour 0.
-      int progress = (int) ((double) 100 * todaysSteps / 1000);
-      if (todaysSteps >= 1000) {
+      int progress = (int) ((double) 100 * midnightHourSteps / 1000);
+      if (midnightHourSteps >= 1000) {
         updateProgress("moonwalker", -1);
         saveAward("moonwalker");
       } else if (currentHour == 0) {

@@ -40,7 +40,7 @@ public class AwardDetailsActivity extends SherlockActivity {
     DeviceUtils.applyTheme(this);
     super.onCreate(icicle);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    setContentView(com.ixlalor.stepscommon.R.layout.awarddetails);
+    setContentView(R.layout.awarddetails);
     // The launching intent must carry extras with "userAwardId"; getExtras() is not null-checked.
     String userAwardId = getIntent().getExtras().getString("userAwardId");
     AppLog.traceToFile("AwardDetailsActivity", "onCreate: User award ID: " + userAwardId);
@@ -54,27 +54,27 @@ public class AwardDetailsActivity extends SherlockActivity {
       // closes.
       if (award != null && award.getString("name", "") != null) {
         setTitle(award.getLocalizedString("name"));
-        TextView textBrief = (TextView) findViewById(com.ixlalor.stepscommon.R.id.textBrief);
-        TextView textDetails = (TextView) findViewById(com.ixlalor.stepscommon.R.id.textDetails);
+        TextView textBrief = (TextView) findViewById(R.id.textBrief);
+        TextView textDetails = (TextView) findViewById(R.id.textDetails);
         TextView[] textViews = {
-            (TextView) findViewById(com.ixlalor.stepscommon.R.id.text1),
-            (TextView) findViewById(com.ixlalor.stepscommon.R.id.text2),
-            (TextView) findViewById(com.ixlalor.stepscommon.R.id.text3),
-            (TextView) findViewById(com.ixlalor.stepscommon.R.id.text4),
-            (TextView) findViewById(com.ixlalor.stepscommon.R.id.text5) };
+            (TextView) findViewById(R.id.text1),
+            (TextView) findViewById(R.id.text2),
+            (TextView) findViewById(R.id.text3),
+            (TextView) findViewById(R.id.text4),
+            (TextView) findViewById(R.id.text5) };
         // The five extra text fields are blanked so no layout text shows for this award.
         for (int i = 0; i < textViews.length; i++) {
           textViews[i].setText("");
         }
-        ImageView imageIcon = (ImageView) findViewById(com.ixlalor.stepscommon.R.id.imageIcon);
+        ImageView imageIcon = (ImageView) findViewById(R.id.imageIcon);
         textBrief.setText(award.getLocalizedString("description"));
-        textDetails.setText(getText(com.ixlalor.stepscommon.R.string.lastReceived) + ": "
+        textDetails.setText(getText(R.string.lastReceived) + ": "
             + TimeUtils.formatLocalDate(userAward.getString("awarded", ""), this));
         imageIcon.setImageBitmap(awardsModel.loadAwardImage(award));
 
         // Ads load only outside the pro package; in the pro package the view is hidden with GONE,
         // so it takes no space.
-        adView = (AdView) findViewById(com.ixlalor.stepscommon.R.id.adView);
+        adView = (AdView) findViewById(R.id.adView);
         if (DeviceUtils.isProPackage(this)) {
           adView.setVisibility(View.GONE);
         } else {
@@ -116,7 +116,7 @@ public class AwardDetailsActivity extends SherlockActivity {
   public boolean onCreateOptionsMenu(Menu menu) {
     // The item is added without an id, so onOptionsItemSelected matches it by reference through
     // this field.
-    shareItem = menu.add(getText(com.ixlalor.stepscommon.R.string.share));
+    shareItem = menu.add(getText(R.string.share));
     // Honeycomb and newer get the regular share icon; older versions get the light variant.
     shareItem.setIcon(
         DeviceUtils.isHoneycombOrNewer() ? R.drawable.share : R.drawable.share_light)
@@ -154,15 +154,15 @@ public class AwardDetailsActivity extends SherlockActivity {
   private void share() {
     String awardId = award.getString("id", "");
     String awardVersion = award.getString("version", "");
-    Intent i = new Intent(android.content.Intent.ACTION_SEND);
+    Intent i = new Intent(Intent.ACTION_SEND);
     i.setType("text/plain");
     String imageUrl = "http://cloud.example/awards/" + awardId + awardVersion + ".png";
     String url = award.getLocalizedString("sharingUrl");
-    String shareText = getString(com.ixlalor.stepscommon.R.string.getAwardFromStepsMania) + ": "
+    String shareText = getString(R.string.getAwardFromStepsMania) + ": "
             + award.getLocalizedString("name") + "! " + url;
     Uri uri = Uri.parse(imageUrl);
     i.putExtra(Intent.EXTRA_TEXT, shareText);
     i.putExtra(Intent.EXTRA_STREAM, uri);
-    startActivity(Intent.createChooser(i, getText(com.ixlalor.stepscommon.R.string.shareAwardVia)));
+    startActivity(Intent.createChooser(i, getText(R.string.shareAwardVia)));
   }
 }

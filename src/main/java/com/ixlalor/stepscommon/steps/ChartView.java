@@ -36,9 +36,9 @@ public abstract class ChartView extends ChartViewBase {
 		titleView.setVisibility(View.GONE);
 	}
 
-	public abstract Boolean hasPrevious();
+	public abstract boolean hasPrevious();
 
-	public abstract Boolean hasNext();
+	public abstract boolean hasNext();
 
 	public abstract void previous();
 

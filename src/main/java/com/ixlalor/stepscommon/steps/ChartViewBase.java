@@ -31,7 +31,7 @@ public class ChartViewBase extends View {
 
 	int[] walkSteps = new int[0];
 	int[] runSteps = new int[0];
-	float[] distances = new float[0];
+	float[] curveValues = new float[0];
 
 	int walkColor = Color.rgb(51, 153, 204);
 	/** Bar touched last, -1 for none. */
@@ -57,7 +57,7 @@ public class ChartViewBase extends View {
 	}
 
 	public void setCurveValues(float[] values) {
-		distances = values;
+		curveValues = values;
 	}
 
 	/**
@@ -113,8 +113,8 @@ public class ChartViewBase extends View {
 		float maxCurve = 0;
 		for (int i = 0; i < slots; i++) {
 			maxSteps = Math.max(maxSteps, walkSteps[i] + runSteps[i]);
-			if (i < distances.length) {
-				maxCurve = Math.max(maxCurve, distances[i]);
+			if (i < curveValues.length) {
+				maxCurve = Math.max(maxCurve, curveValues[i]);
 			}
 		}
 		float scale = area.height() * options.percent / 100 / maxSteps;
@@ -133,9 +133,9 @@ public class ChartViewBase extends View {
 		if (maxCurve > 0) {
 			Path curve = new Path();
 			float curveScale = area.height() * options.percent / 100 / maxCurve;
-			for (int i = 0; i < Math.min(slots, distances.length); i++) {
+			for (int i = 0; i < Math.min(slots, curveValues.length); i++) {
 				float x = area.left + (i + 0.5f) * slot;
-				float y = area.bottom - distances[i] * curveScale;
+				float y = area.bottom - curveValues[i] * curveScale;
 				if (i == 0) {
 					curve.moveTo(x, y);
 				} else {

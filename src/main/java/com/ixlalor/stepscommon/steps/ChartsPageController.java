@@ -14,8 +14,8 @@ import com.ixlalor.stepscommon.utils.StepsModel;
 public final class ChartsPageController {
 
 	Activity activity;
-	StepsModel chartsHelper;
-	CalorieCalculator stepData;
+	StepsModel stepsModel;
+	CalorieCalculator calorieCalculator;
 
 	TextView dailyChartLabel, weeklyChartLabel, monthlyChartLabel;
 	NaviDailyChartView dailyChart;
@@ -34,8 +34,8 @@ public final class ChartsPageController {
 		pageName = "ChartsPage";
 		this.activity = activity;
 
-		chartsHelper = new StepsModel(this.activity);
-		stepData = new CalorieCalculator(this.activity);
+		stepsModel = new StepsModel(this.activity);
+		calorieCalculator = new CalorieCalculator(this.activity);
 
 		// Load views
 		dailyChartLabel = (TextView) activity.findViewById(R.id.dailyChartLabel);

@@ -33,7 +33,7 @@ public class DailyChartView extends ChartViewBase {
         calendar = Calendar.getInstance();
         // Only the hour of this calendar is ever formatted, so the fixed date just gives set() a
         // full date to start from.
-        calendar.set(1965,6,29);
+        calendar.set(1965,Calendar.JULY,29);
         if (DateFormat.is24HourFormat(this.context)) {
             dateFormat = new SimpleDateFormat("H");
         } else {
@@ -50,7 +50,7 @@ public class DailyChartView extends ChartViewBase {
 	    // lengths.
 	    if (walkSteps.length <= i ||
 	            runSteps.length <= i ||
-	            distances.length <= i)
+	            curveValues.length <= i)
 	        return "";
         calendar.set(Calendar.HOUR_OF_DAY, i);
         Date date = calendar.getTime();
@@ -58,6 +58,6 @@ public class DailyChartView extends ChartViewBase {
         // day; the date drifts, but only the hour is shown.
         calendar.set(Calendar.HOUR_OF_DAY, i + 1);
         Date dateAfter = calendar.getTime();
-        return String.format(legend, dateFormat.format(date), dateFormat.format(dateAfter), walkSteps[i], runSteps[i], distances[i]);
+        return String.format(legend, dateFormat.format(date), dateFormat.format(dateAfter), walkSteps[i], runSteps[i], curveValues[i]);
     }
 }

@@ -25,8 +25,8 @@ public final class DailyTableBuilder {
 
 	Activity activity;
 	TableLayout table;
-	StepsModel chartHelper;
-	CalorieCalculator stepData;
+	StepsModel stepsModel;
+	CalorieCalculator calorieCalculator;
 
 	int firstDay, lastDay;
 
@@ -38,13 +38,13 @@ public final class DailyTableBuilder {
 		this.activity = activity;
 		this.table = (TableLayout) activity.findViewById(R.id.dailyTable);
 
-		chartHelper = new StepsModel(this.activity);
-		stepData = new CalorieCalculator(this.activity);
+		stepsModel = new StepsModel(this.activity);
+		calorieCalculator = new CalorieCalculator(this.activity);
 
 		// Compute limits
 
-		// Compute lastDay: Add a full day because the day index goes from now
-		// to now + 23hours
+		// Compute lastDay: today's last hour, 23 hours after the day index of
+		// today's first hour
 		Date now = new Date();
 		// The index uses the same unit as firstDay below. The task receives lastDay as its
 		// starting point.
@@ -75,7 +75,7 @@ public final class DailyTableBuilder {
 			}
 		}
 		// API 11 and later get a light row color. Earlier versions get a dark one.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			rowColor = Color.rgb(20, 20, 20);
 		} else {
 			rowColor = Color.rgb(235, 235, 235);

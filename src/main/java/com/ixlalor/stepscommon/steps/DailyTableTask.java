@@ -35,15 +35,15 @@ final class DailyTableTask extends AsyncTask<Integer, TableRow, Void> {
 		LayoutInflater inflater = LayoutInflater.from(builder.activity);
 		boolean shaded = false;
 		for (int dayStart = lastDay[0] - 23; dayStart + 23 >= builder.firstDay && !isCancelled(); dayStart -= 24) {
-			int walking = builder.chartHelper.getHourlyWalkSteps(dayStart, dayStart + 23);
-			int running = builder.chartHelper.getHourlyRunSteps(dayStart, dayStart + 23);
+			int walking = builder.stepsModel.getHourlyWalkSteps(dayStart, dayStart + 23);
+			int running = builder.stepsModel.getHourlyRunSteps(dayStart, dayStart + 23);
 			Date date = new Date(dayStart * 3600000L);
 			TableRow row = (TableRow) inflater.inflate(R.layout.daily_step_header, null);
 			setText(row, R.id.date, dateFormat.format(date));
 			setText(row, R.id.total, format.format(walking + running));
 			setText(row, R.id.walking, format.format(walking));
 			setText(row, R.id.running, format.format(running));
-			setText(row, R.id.calories, format.format(Math.round(builder.stepData.getCaloriesForSteps(walking, running) / 1000)));
+			setText(row, R.id.calories, format.format(Math.round(builder.calorieCalculator.getCaloriesForSteps(walking, running) / 1000)));
 			if (shaded) {
 				row.setBackgroundColor(builder.rowColor);
 			}

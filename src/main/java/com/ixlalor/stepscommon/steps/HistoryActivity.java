@@ -44,7 +44,7 @@ public class HistoryActivity extends SherlockActivity {
         super.onCreate(savedInstanceState);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setContentView(R.layout.historypage);
-        pageView = (View)findViewById(R.id.contentView);
+        pageView = findViewById(R.id.contentView);
         pageSelector = (SegmentedRadioGroup)findViewById(R.id.pageSelector);
         // The listener is set before check() below, so the initial selection is delivered to it.
         pageSelector.setOnCheckedChangeListener(new PageSelectionListener(this));

@@ -24,14 +24,14 @@ public class NaviDailyChartView extends ChartView {
 		// One slot per hour of the shown day, so formatLabel expects i in 0..23.
 		walkSteps = new int[24];
         runSteps = new int[24];
-		distances = new float[24];
+		curveValues = new float[24];
 		date = new Date();
 		stepRecords = new StepsModel(context);
 		metricsCalculator = new CalorieCalculator(context);
 
 		calendar = Calendar.getInstance();
         // Only the hour is formatted in labels, so the fixed date is just a base for set().
-        calendar.set(1965,6,29);
+        calendar.set(1965,Calendar.JULY,29);
         if (DateFormat.is24HourFormat(this.context)) {
             dateFormat = new SimpleDateFormat("H");
         } else {
@@ -43,16 +43,16 @@ public class NaviDailyChartView extends ChartView {
 		firstInstallHour = TimeUtils.getDayIndex(new Date());
         // get actual first install time
         try {
-	        PackageInfo i = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+	        PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 	        // Converts milliseconds since the epoch to whole hours, the same scale as the
 	        // getDayIndex values it is compared with; 7,200,000 ms gives 2.
-	        firstInstallHour = (int)(i.firstInstallTime/1000/60/60);
+	        firstInstallHour = (int)(info.firstInstallTime/1000/60/60);
         }
         catch (Throwable e) { }
 		// first install hour is never earlier than 1 May 2013
-		int installBugDayFix = TimeUtils.getDayIndex(new GregorianCalendar(2013, 4, 1, 0, 0, 0).getTime());
-        if (firstInstallHour < installBugDayFix)
-        	firstInstallHour = installBugDayFix;
+		int earliestInstallHour = TimeUtils.getDayIndex(new GregorianCalendar(2013, Calendar.MAY, 1, 0, 0, 0).getTime());
+        if (firstInstallHour < earliestInstallHour)
+        	firstInstallHour = earliestInstallHour;
 	}
     public NaviDailyChartView(Context context) {
          this(context, null);
@@ -69,12 +69,12 @@ public class NaviDailyChartView extends ChartView {
 	int firstInstallHour;
 	
 	@Override
-	public final Boolean hasPrevious() {
+	public final boolean hasPrevious() {
 		// True while the shown day starts after the first install hour.
 		return (TimeUtils.getDayIndex(date) > firstInstallHour);
 	}
 	@Override
-	public final Boolean hasNext() {
+	public final boolean hasNext() {
 		return (TimeUtils.getDayIndex(new Date()) > TimeUtils.getDayIndex(date));
 	}
 	@Override
@@ -99,7 +99,7 @@ public class NaviDailyChartView extends ChartView {
         calendar.set(Calendar.HOUR_OF_DAY, i + 1);
         Date dateAfter = calendar.getTime();
         // No bounds check here, so i must stay within the 24 hourly slots.
-        return String.format(legend, dateFormat.format(date), dateFormat.format(dateAfter), walkSteps[i], runSteps[i], distances[i]);
+        return String.format(legend, dateFormat.format(date), dateFormat.format(dateAfter), walkSteps[i], runSteps[i], curveValues[i]);
     }
 	Date date;
 	@Override
@@ -116,7 +116,7 @@ public class NaviDailyChartView extends ChartView {
 			walkSteps[i] = stepRecords.getWalkStepsAtHour(hour);
             runSteps[i] = stepRecords.getRunStepsAtHour(hour);
 			// Each entry is the calculator's value for that hour divided by 1000.
-			distances[i] = (float)(metricsCalculator.getCaloriesForSteps(walkSteps[i], runSteps[i])) / 1000;
+			curveValues[i] = (float)(metricsCalculator.getCaloriesForSteps(walkSteps[i], runSteps[i])) / 1000;
 			total += walkSteps[i] + runSteps[i];
 		}
         setToday(TimeUtils.getDayIndex(new Date()) == TimeUtils.getDayIndex(date));

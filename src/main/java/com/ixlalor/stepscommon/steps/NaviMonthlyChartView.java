@@ -33,8 +33,8 @@ public class NaviMonthlyChartView extends ChartView {
 		firstInstallHour = TimeUtils.getDayIndex(new Date());
         // get actual first install time
         try {
-	        PackageInfo i = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-	        firstInstallHour = (int)(i.firstInstallTime/1000/60/60);
+	        PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+	        firstInstallHour = (int)(info.firstInstallTime/1000/60/60);
         }
         catch (Throwable e) { }
         // use the first-seen date if it is earlier
@@ -50,7 +50,7 @@ public class NaviMonthlyChartView extends ChartView {
 		}
 
         // Colors are only changed on API level 11 and above.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
               setBackgroundColor(Color.rgb(210, 210, 210));
               setColor(Color.rgb(102, 25, 127));
         }
@@ -65,13 +65,13 @@ public class NaviMonthlyChartView extends ChartView {
 	int firstInstallHour;
 	
 	@Override
-	public final Boolean hasPrevious() {
+	public final boolean hasPrevious() {
 		return ((TimeUtils.getMonthIndex(date) + TimeUtils.getDaysInMonth(date) * 24) > firstInstallHour);
 	}
 	@Override
-	public final Boolean hasNext() {
+	public final boolean hasNext() {
 		Date now = new Date();
-		// More months exist while the shown month ends before the current hour index.
+		// More months exist while the shown month ends before today's first hour index.
 		return (TimeUtils.getMonthEndIndex(date) < TimeUtils.getDayIndex(now));
 	}
 	@Override
@@ -91,9 +91,9 @@ public class NaviMonthlyChartView extends ChartView {
 	@Override
 	public final String formatLabel(int i)
     {
-		Date mouthFirst = TimeUtils.getFirstOfMonth(date);
+		Date firstOfMonth = TimeUtils.getFirstOfMonth(date);
 		Calendar c = Calendar.getInstance();
-		c.setTime(mouthFirst);
+		c.setTime(firstOfMonth);
 		// Label i is day i + 1 of the shown month; i = 0 gives the 1st.
 		c.add(Calendar.DATE, i);
 		Date day = c.getTime();
@@ -102,7 +102,7 @@ public class NaviMonthlyChartView extends ChartView {
 				TimeUtils.formatShortDate(day),
 				walkSteps[i],
 				runSteps[i],
-				distances[i]);
+				curveValues[i]);
     }
 	Date date;
 	@Override
@@ -119,7 +119,7 @@ public class NaviMonthlyChartView extends ChartView {
 		// label index i must stay below daysInMonth.
 		walkSteps = new int[daysInMonth];
         runSteps = new int[daysInMonth];
-		distances = new float[daysInMonth];
+		curveValues = new float[daysInMonth];
 		for (int i = 0; i < daysInMonth; i++)
 		{
 			// sum the day's 24 hours
@@ -127,7 +127,7 @@ public class NaviMonthlyChartView extends ChartView {
 			// The bounds are 23 apart and the index advances by 24, so no hour is shared between
 			// consecutive days.
 			runSteps[i] = stepRecords.getHourlyRunSteps(monthIndex, monthIndex + 23);
-			distances[i] = (float)metricsCalculator.getCaloriesForSteps(walkSteps[i], runSteps[i]) / 1000;
+			curveValues[i] = (float)metricsCalculator.getCaloriesForSteps(walkSteps[i], runSteps[i]) / 1000;
 			// increment hour to move to next day
 			monthIndex += 24;
 			total += walkSteps[i] + runSteps[i];

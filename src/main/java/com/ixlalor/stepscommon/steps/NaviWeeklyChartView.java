@@ -25,7 +25,7 @@ public class NaviWeeklyChartView extends ChartView {
 		// Seven fixed day slots, so formatLabel expects i in 0..6.
 		walkSteps = new int[7];
         runSteps = new int[7];
-		distances = new float[7];
+		curveValues = new float[7];
 		date = new Date();
 		stepRecords = new StepsModel(context);
 		metricsCalculator = new CalorieCalculator(context);
@@ -33,14 +33,14 @@ public class NaviWeeklyChartView extends ChartView {
         setToday(false);
 		
 		// One "now" is shared by the install-hour fallback and the weekday labels.
-		Date dateAux = new Date();
+		Date now = new Date();
 
 		// initialize first install hour to now
-		firstInstallHour = TimeUtils.getDayIndex(dateAux);
+		firstInstallHour = TimeUtils.getDayIndex(now);
         // get actual first install time
         try {
-	        PackageInfo i = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-	        firstInstallHour = (int)(i.firstInstallTime/1000/60/60);
+	        PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+	        firstInstallHour = (int)(info.firstInstallTime/1000/60/60);
         }
         catch (Throwable e) { }
         // use the first-seen date if it is earlier
@@ -57,14 +57,14 @@ public class NaviWeeklyChartView extends ChartView {
 		
 		// Weekday names are the same for every week, so the labels are set once from the current
 		// week and setDate never changes them.
-		CharSequence firstDay = DateFormat.format("EEEE", TimeUtils.getFirstDayOfWeek(dateAux));
-		CharSequence lastDay = DateFormat.format("EEEE", TimeUtils.getLastDayOfWeek(dateAux));
+		CharSequence firstDay = DateFormat.format("EEEE", TimeUtils.getFirstDayOfWeek(now));
+		CharSequence lastDay = DateFormat.format("EEEE", TimeUtils.getLastDayOfWeek(now));
 
 		setFirstLabel(firstDay.toString());
 		setLastLabel(lastDay.toString());
         
         // Colors are only changed on API level 11 and above.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
               setBackgroundColor(Color.rgb(210, 210, 210));
               setColor(Color.rgb(25, 102, 25));
         }
@@ -79,13 +79,13 @@ public class NaviWeeklyChartView extends ChartView {
 	int firstInstallHour;
 	
 	@Override
-	public final Boolean hasPrevious() {
+	public final boolean hasPrevious() {
 		return ((TimeUtils.getWeekIndex(date) + (24 * 7)) > firstInstallHour);
 	}
 	@Override
-	public final Boolean hasNext() {
+	public final boolean hasNext() {
 		Date now = new Date();
-		// More weeks exist while the shifted week index is before the current hour index.
+		// More weeks exist while the shown week ends before today's first hour index.
 		return (TimeUtils.getWeekEndIndex(date) < TimeUtils.getDayIndex(now));
 	}
 	@Override
@@ -116,7 +116,7 @@ public class NaviWeeklyChartView extends ChartView {
 				TimeUtils.formatShortDate(day),
 				walkSteps[i],
 				runSteps[i],
-				distances[i]);
+				curveValues[i]);
     }
 	Date date;
 	@Override
@@ -135,7 +135,7 @@ public class NaviWeeklyChartView extends ChartView {
 			// The bounds are 23 apart and the index advances by 24, so no hour is shared between
 			// consecutive days.
 			runSteps[i] = stepRecords.getHourlyRunSteps(weekIndex, weekIndex + 23);
-			distances[i] = (float)metricsCalculator.getCaloriesForSteps(walkSteps[i], runSteps[i]) / 1000;
+			curveValues[i] = (float)metricsCalculator.getCaloriesForSteps(walkSteps[i], runSteps[i]) / 1000;
 			// increment hour to move to next day
 			weekIndex += 24;
 			// total is reset above and covers walk and run steps for all seven days.

@@ -39,7 +39,6 @@ import com.ixlalor.stepscommon.utils.DialogUtils;
 import com.ixlalor.stepscommon.utils.JsonRecord;
 import com.ixlalor.stepscommon.utils.MessageModel;
 import com.ixlalor.stepscommon.utils.NumberFormatter;
-import com.ixlalor.stepscommon.utils.ReceiverHolder;
 import com.ixlalor.stepscommon.utils.StatsImageRenderer;
 
 import java.text.NumberFormat;
@@ -70,7 +69,7 @@ public class StepsActivity extends Activity {
 
 	/**
 	 * Multiplies steps by the stride length and divides by 1000 before formatting. For example,
-	 * 2000 steps at a stride of 750 gives 1500. A stride of zero or less shows "-".
+	 * 2000 steps at a stride of 0.75 m gives 1.5 km. A stride of zero or less shows "-".
 	 */
 	private String formatDistance(int steps) {
 		double strideLength = stepMetrics.getStrideLength();
@@ -158,10 +157,10 @@ public class StepsActivity extends Activity {
 		// Fill charts with data
 		chart.setRunningSteps(runningSteps);
 		chart.setWalkingSteps(walkingSteps);
-		float kcalPerStep = (float) stepMetrics.getCaloriesPerStep();
+		float caloriesPerStep = (float) stepMetrics.getCaloriesPerStep();
 		float[] curveValues = new float[walkingSteps.length];
 		for (int i = 0; i < walkingSteps.length; i++) {
-			curveValues[i] = (walkingSteps[i] + runningSteps[i]) * kcalPerStep
+			curveValues[i] = (walkingSteps[i] + runningSteps[i]) * caloriesPerStep
 					/ 1000;
 		}
 		chart.setCurveValues(curveValues);
@@ -312,7 +311,6 @@ public class StepsActivity extends Activity {
 
 	final void publishPerformance() {
 		Uri imageUri = null;
-		ReceiverHolder holder = StartActivity.helper;
 
 		FlurryAgent.logEvent("Facebook_Share");
 
@@ -439,9 +437,7 @@ public class StepsActivity extends Activity {
 		
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			// Adjust text colors before Honeycomb
-			int grey = Color.rgb(200, 200, 255);
-			
-			distanceView.setTextColor(grey);
+			distanceView.setTextColor(Color.rgb(200, 200, 255));
 			caloriesView.setTextColor(Color.rgb(255, 128, 128));
 		}
 
