@@ -29,8 +29,7 @@ public final class CheerRequester extends ApiRequestTask {
 
         // Built here but shown only in onPreExecute, before the request starts.
         progressDialog = new ProgressDialog(activity);
-        CharSequence msg = activity.getText(R.string.sendingCheer);
-        progressDialog.setMessage(msg);
+        progressDialog.setMessage(activity.getText(R.string.sendingCheer));
     }
 
     @Override

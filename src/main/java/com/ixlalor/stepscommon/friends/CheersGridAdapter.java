@@ -18,9 +18,9 @@ import com.ixlalor.stepscommon.utils.AppLog;
  */
 public final class CheersGridAdapter extends BaseAdapter {
 	private Context context;
-	final CheersGridView gridView;
+	final CheersGridView activity;
 
-	private Integer[] cheerImages = {
+	private int[] cheerImages = {
 			R.drawable.cheer_thumbsup,
 			R.drawable.cheer_bear,
 			R.drawable.cheer_heart,
@@ -28,20 +28,20 @@ public final class CheersGridAdapter extends BaseAdapter {
 			R.drawable.cheer_redshoes,
 			R.drawable.cheer_star};
 
-	public CheersGridAdapter(CheersGridView gridView, Context c) {
+	public CheersGridAdapter(CheersGridView activity, Context c) {
 		super();
-		this.gridView = gridView;
+		this.activity = activity;
 		context = c;
 	}
 
-	public final Bitmap getCheerBitmap(int i)
+	public final Bitmap getCheerBitmap(int position)
 	{
-		BitmapFactory.Options o = new BitmapFactory.Options();
+		BitmapFactory.Options options = new BitmapFactory.Options();
 	    // Decodes at the resource's stored pixel size, so the sent image does not depend on screen
 	    // density.
-	    o.inScaled = false;
-		Bitmap bitmap = BitmapFactory.decodeResource(gridView.getResources(),
-				cheerImages[i], o);
+	    options.inScaled = false;
+		Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(),
+				cheerImages[position], options);
 		AppLog.logInfo("bitmap Size", (bitmap.getWidth()) + "w " + (bitmap.getHeight())+ "h");
 		return bitmap;
 	}

@@ -29,9 +29,7 @@ final class DeleteFriendTask extends ApiRequestTask {
         // constructed.
         body.putString("id", activity.friend.getString("id", ""));
 
-        int msgId = R.string.deletingFriendship;
-        CharSequence msg = activity.getText(msgId);
-        progressDialog.setMessage(msg);
+        progressDialog.setMessage(activity.getText(R.string.deletingFriendship));
 
         request = new ApiRequest("https://cloud.example/friend/delete", body);
     }
@@ -51,10 +49,7 @@ final class DeleteFriendTask extends ApiRequestTask {
 
         // Any status other than 200 leaves the local store untouched and the activity open.
         if (res.statusCode != 200) {
-            int errorMsgId = R.string.cantConnectQuantis;
-            String errorMsg = activity.getString(errorMsgId);
-
-            DialogUtils.showMessageDialog(activity, errorMsg);
+            DialogUtils.showMessageDialog(activity, activity.getString(R.string.cantConnectQuantis));
         } else {            
             FriendsModel model = activity.friendsModel;
             JsonRecord friend = activity.friend;

@@ -117,8 +117,7 @@ public class FriendDetailsActivity extends AdPreferenceActivity {
         friendsAwardCategory.setKey("prefFriendAwards");
         rootScreen.addPreference(friendsAwardCategory);
 
-        AwardModel model;
-        model = StartActivity.achievementsModel;
+        AwardModel model = StartActivity.achievementsModel;
 
         for (JsonRecord award : StartActivity.achievementsStore.prepareAwards(awards)) {
             awardPref = new AwardPreference(this);

@@ -24,20 +24,16 @@ final class FriendRequestDialogListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface dialog, int item) {
         if (item == 0) {
-            int msgId = R.string.acceptingFriendRequest;
-            CharSequence msg = activity.getText(msgId);
             // Shown before the task starts. FriendRequestTask dismisses it on both success and
             // failure.
-            activity.progressDialog.setMessage(msg);
+            activity.progressDialog.setMessage(activity.getText(R.string.acceptingFriendRequest));
             activity.progressDialog.show();
 
             // accept request
             FriendRequestTask task = new FriendRequestTask(activity, activity, FriendRequestAction.ACCEPT, request);
             task.start();
         } else if (item == 1) {
-            int msgId = R.string.rejectingFriendRequest;
-            CharSequence msg = activity.getText(msgId);
-            activity.progressDialog.setMessage(msg);
+            activity.progressDialog.setMessage(activity.getText(R.string.rejectingFriendRequest));
             activity.progressDialog.show();
 
             // reject request

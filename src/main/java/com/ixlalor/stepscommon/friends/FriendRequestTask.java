@@ -42,15 +42,14 @@ final class FriendRequestTask extends ApiRequestTask {
             acceptOrRejectRequest = new ApiRequest("https://cloud.example/friend/reject", body);
         }
 
-        JsonRecord body2;
         // Produces {"messages": ["<id>"]}, so id abc gives {"messages": ["abc"]}. The id is
         // inserted as is, so it must contain no quote or backslash.
-        body2 = new JsonRecord(
+        JsonRecord deleteBody = new JsonRecord(
                 "{" + "\"messages\": [" + "\""
                         + this.request.getString("id", "") + "\""
                         + "]" + "}");
 
-        deleteMessagesRequest = new ApiRequest("https://cloud.example/messages/delete", body2);
+        deleteMessagesRequest = new ApiRequest("https://cloud.example/messages/delete", deleteBody);
     }
 
     public final void start()
@@ -71,13 +70,10 @@ final class FriendRequestTask extends ApiRequestTask {
         if (res.statusCode != 200) {
             activity.progressDialog.dismiss();
 
-            int errorMsgId = R.string.cantConnectQuantis;
-            String errorMsg = activity.getString(errorMsgId);
-
-            DialogUtils.showMessageDialog(context, errorMsg);
+            DialogUtils.showMessageDialog(context, activity.getString(R.string.cantConnectQuantis));
         } else {
             // Runs for both accept and reject, removing the handled request by its id.
-            activity.friendsModel.removeFriend(request.getString("id", ""));
+            activity.friendsModel.removeFriendRequest(request.getString("id", ""));
 
             // remove the requests from the notification bar
             NotificationManager nManager = (NotificationManager) context

@@ -222,58 +222,47 @@ public final class FriendsModel {
       return false;
     }
 
-    JsonRecord x = response.body;
     JsonList friendIdList;
     List<JsonRecord> friendList = new ArrayList<JsonRecord>();
 
     // Empties the friend cache before the ids are read, so friends removed in the cloud disappear.
     // Friends are then added back one at a time as their profiles resolve.
     saveAllFriends(friendList);
-    friendIdList = x.getArray("friendIds");
+    friendIdList = response.body.getArray("friendIds");
 
     for (int i = 0; i < friendIdList.array.length(); i++) {
       String id = friendIdList.getString(i);
 
-      {
-        UserModel users = userCache;
-
-        long now = System.currentTimeMillis();
-        JsonRecord x2 = users.userStore.getObject(id);
-        // A cached profile is reused for 82800000 ms (82800000 / 3600000 = 23 hours). A missing or
-        // older profile is fetched again.
-        if (x2 == null
-            || now - x2.getLong("cachedOn")
-                >= 82800000L) {
-          request = new ApiRequest(
-              "https://api.example/user/" + id, null);
-          response =
-              new SyncJsonRequester(users.context)
-                  .execute(request);
-          // If the fetch fails, any stale cached profile is still used. With no cached profile,
-          // that friend is skipped.
-          if (response.statusCode == 200) {
-            x2 = response.body;
-            try {
-              // Stamps the fetch time so the 23-hour check can age this profile. The record is
-              // stored even if stamping fails.
-              x2.json.put("cachedOn", now);
-            } catch (Throwable e) {
-            }
-
-            users.userStore.putObject(x2);
+      long now = System.currentTimeMillis();
+      JsonRecord profile = userCache.userStore.getObject(id);
+      // A cached profile is reused for 82800000 ms (82800000 / 3600000 = 23 hours). A missing or
+      // older profile is fetched again.
+      if (profile == null
+          || now - profile.getLong("cachedOn")
+              >= 82800000L) {
+        request = new ApiRequest(
+            "https://api.example/user/" + id, null);
+        response =
+            new SyncJsonRequester(userCache.context)
+                .execute(request);
+        // If the fetch fails, any stale cached profile is still used. With no cached profile,
+        // the empty record that getObject gives is stored.
+        if (response.statusCode == 200) {
+          profile = response.body;
+          try {
+            // Stamps the fetch time so the 23-hour check can age this profile. The record is
+            // stored even if stamping fails.
+            profile.json.put("cachedOn", now);
+          } catch (Throwable e) {
           }
-        }
-        if (x2 != null) {
-          x = x2;
-        }
-        else {
-          x = null;
+
+          userCache.userStore.putObject(profile);
         }
       }
 
       // CHANGED is broadcast once for every friend stored, not once per refresh.
-      if (x != null) {
-        friendsCache.putObject(x);
+      if (profile != null) {
+        friendsCache.putObject(profile);
         context.sendBroadcast(new Intent(context.getPackageName() + ".FriendsModel.CHANGED"));
       }
     }
@@ -290,7 +279,7 @@ public final class FriendsModel {
    * friends, and broadcasts FriendsModel.CHANGED.
    * @param id The message id of the friend request.
    */
-  public void removeFriend(final String id) {
+  public void removeFriendRequest(final String id) {
     new MessageModel(context).messages.removeValue(id);
     context.sendBroadcast(new Intent(context.getPackageName() + ".FriendsModel.CHANGED"));
   }

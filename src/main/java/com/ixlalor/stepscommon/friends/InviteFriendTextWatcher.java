@@ -27,11 +27,11 @@ final class InviteFriendTextWatcher implements TextWatcher {
       return;
     }
 
-    String p = activity.searchText.getText().toString();
+    String text = activity.searchText.getText().toString();
     String nick = UserSearchAdapter.getNick(activity.selectedUser);
     // Enabled only when the text is non-empty and exactly equals the chosen user's nick, case
     // included. Editing the text after picking a result disables the button.
-    activity.inviteButton.setEnabled(p.length() > 0 && p.equals(nick));
+    activity.inviteButton.setEnabled(text.length() > 0 && text.equals(nick));
   }
 
   @Override

@@ -93,7 +93,7 @@ public class InvitePhonebookFriendActivity extends ListActivity {
     AppLog.traceToFile("InvitePhonebookFriendActivity", "onCreate: READ_CONTACTS "
         + permissionGranted);
 
-    task = new PhonebookLoadTask(this, (byte) 0);
+    task = new PhonebookLoadTask(this);
     task.execute();
   }
 
@@ -221,7 +221,7 @@ public class InvitePhonebookFriendActivity extends ListActivity {
   static void saveContacts(final InvitePhonebookFriendActivity activity,
       final Set<JsonRecord> users) {
     final List<JsonRecord> sorted = new ArrayList<JsonRecord>(users);
-    Collections.sort(sorted, new PhonebookFriendComparator(activity, (byte) 0));
+    Collections.sort(sorted, new PhonebookFriendComparator(activity));
     activity.contactsLoaded = true;
     activity.runOnUiThread(new Runnable() {
       @Override

@@ -22,12 +22,8 @@ final class PhonebookLoadTask extends AsyncTask {
 
   int progress = 0;
 
-  private PhonebookLoadTask(final InvitePhonebookFriendActivity a) {
+  PhonebookLoadTask(final InvitePhonebookFriendActivity a) {
     activity = a;
-  }
-
-  PhonebookLoadTask(final InvitePhonebookFriendActivity a, byte dummy) {
-    this(a);
   }
 
   @Override
@@ -42,7 +38,7 @@ final class PhonebookLoadTask extends AsyncTask {
       Set<JsonRecord> users = activity.loadContacts();
 
       JsonList list = new JsonList();
-      Boolean result = true;
+      boolean result = true;
       int size = 0;
       int requests = 0;
       if (!users.isEmpty()) {
@@ -70,8 +66,7 @@ final class PhonebookLoadTask extends AsyncTask {
             if (list.array.length() > 0
                 && ((--size == 0) || (list.array.length() % 75 == 0))) {
               // A failed batch stops the scan, and the contacts are then not saved.
-              boolean b = InvitePhonebookFriendActivity.sendBatch(activity, list);
-              if (b) {
+              if (InvitePhonebookFriendActivity.sendBatch(activity, list)) {
                 list = new JsonList();
                 progress += 70 / requests;
                 AppLog.traceToFile("InvitePhonebookFriendActivity",
@@ -114,8 +109,8 @@ final class PhonebookLoadTask extends AsyncTask {
     if (!activity.contactsLoaded && !activity.permissionGranted) {
       activity.inviteButton.setEnabled(false);
     }
-    // A false result, whether from failure or early cancellation, shows the load-failed dialog and
-    // disables inviting.
+    // A false result, from a failed batch, shows the load-failed dialog and disables inviting. A
+    // cancelled task ends in onCancelled instead.
     if (!b) {
       AppLog.traceToFile("onPostExecute", "result false");
       DialogUtils.showMessageDialog(activity, activity.getString(R.string.loadContactsFailed));
@@ -138,7 +133,7 @@ final class PhonebookLoadTask extends AsyncTask {
     activity.scanDialog.show();
     // setProgressNumberFormat exists from API 11. Passing null hides the numeric count, leaving
     // only the percentage.
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       activity.scanDialog.setProgressNumberFormat(null);
     }
   }

@@ -25,13 +25,6 @@ public final class RecommendationPreference extends Preference {
    * @param c The given context.
    */
   public RecommendationPreference(final Context c) {
-    // The private constructor sets the layout and the five avatar slots. The context is assigned
-    // in both constructors.
-    this(c, (byte) 0);
-    context = c;
-  }
-
-  private RecommendationPreference(final Context c, byte dummy) {
     super(c, null, 0);
     avatars = new Bitmap[5];
     setLayoutResource(R.layout.preference_recommendation);
@@ -88,7 +81,7 @@ public final class RecommendationPreference extends Preference {
       // With fewer than five candidates, they fill the first slots in order and the rest are null.
       // For example, 3 candidates fill slots 0 to 2, and slots 3 and 4 are null.
       avatars =
-          (Bitmap[]) candidates.toArray(new Bitmap[5]);
+          candidates.toArray(new Bitmap[5]);
     } else {
       // With five or more candidates, five distinct avatars are picked at random. Each pick is
       // removed and n shrinks, so with n = 8 the bounds are 8, 7, 6, 5, 4.

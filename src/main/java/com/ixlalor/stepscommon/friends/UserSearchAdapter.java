@@ -32,7 +32,7 @@ import org.apache.http.message.BasicNameValuePair;
 final class UserSearchAdapter extends ArrayAdapter<JsonRecord> implements Filterable {
   final InviteFriendActivity activity;
   StringBuilder builder = new StringBuilder();
-  SyncJsonRequester httpClient;
+  SyncJsonRequester requester;
   LayoutInflater inflater;
 
   /**
@@ -45,7 +45,7 @@ final class UserSearchAdapter extends ArrayAdapter<JsonRecord> implements Filter
     super(context, -1);
     activity = a;
     inflater = LayoutInflater.from(context);
-    httpClient = new SyncJsonRequester(context);
+    requester = new SyncJsonRequester(context);
   }
 
   /**
@@ -67,21 +67,21 @@ final class UserSearchAdapter extends ArrayAdapter<JsonRecord> implements Filter
     AppLog.traceToFile("InviteFriendActivity", "listUsers: " + partialNick);
     List<JsonRecord> users = new ArrayList<JsonRecord>();
 
-    List<NameValuePair> p = new LinkedList<NameValuePair>();
-    p.add(new BasicNameValuePair("q", partialNick));
-    p.add(new BasicNameValuePair("count", String.valueOf(25)));
+    List<NameValuePair> queryParams = new LinkedList<NameValuePair>();
+    queryParams.add(new BasicNameValuePair("q", partialNick));
+    queryParams.add(new BasicNameValuePair("count", String.valueOf(25)));
 
 
     // Form-encodes the parameters as UTF-8, so characters such as spaces or '&' in the nick cannot
     // break the query. For example, "a b&c" becomes q=a+b%26c&count=25.
-    String params = URLEncodedUtils.format(p, "utf-8");
+    String params = URLEncodedUtils.format(queryParams, "utf-8");
 
     String url = "https://api.example/user/list?" + params;
     AppLog.traceToFile("InviteFriendActivity", "buildUrl: " + url);
 
     ApiRequest request = new ApiRequest(url, null);
 
-    ApiResponse response = httpClient.execute(request);
+    ApiResponse response = requester.execute(request);
 
     if (response.statusCode == 200) {
       activity.users = response.body.getObjectList("users");
@@ -110,39 +110,39 @@ final class UserSearchAdapter extends ArrayAdapter<JsonRecord> implements Filter
   public View getView(int position, View v, final ViewGroup parent) {
 
     // Set for recycled rows, which were already styled when first inflated.
-    boolean hack = false;
+    boolean recycled = false;
     if (v == null) {
       v = inflater.inflate(R.layout.preference_icon, null);
     }
     else {
-      hack = true;
+      recycled = true;
     }
 
 
 
-    TextView holder = (TextView) v.findViewById(android.R.id.title);
-    TextView holderd = (TextView) v.findViewById(android.R.id.summary);
-    ImageView holderi = (ImageView) v.findViewById(R.id.icon);
+    TextView titleView = (TextView) v.findViewById(android.R.id.title);
+    TextView summaryView = (TextView) v.findViewById(android.R.id.summary);
+    ImageView iconView = (ImageView) v.findViewById(R.id.icon);
 
     /* Style only freshly inflated rows */
-    if (!hack) {
-      holder.setMaxLines(1);
+    if (!recycled) {
+      titleView.setMaxLines(1);
       // Row titles take the search field's text color so they match it.
       int color = this.activity.searchText.getCurrentTextColor();
-      holder.setTextColor(color);
+      titleView.setTextColor(color);
     }
 
     JsonRecord user = this.getItem(position);
-    holder.setText(getNick(user));
+    titleView.setText(getNick(user));
     String since = user.getString("firstSeen", "");
 
     // The label is prefixed to the formatted firstSeen date of the user.
     since = activity.getString(R.string.memberSince) + ": "
             + TimeUtils.formatLocalDate(since, this.getContext());
 
-    holderd.setText(since);
+    summaryView.setText(since);
 
-    holderi.setImageBitmap(user.getBitmap("avatar",
+    iconView.setImageBitmap(user.getBitmap("avatar",
         InviteFriendActivity.defaultAvatar));
 
     return v;

@@ -30,37 +30,37 @@ final class UserSearchFilter extends Filter {
   }
 
   @Override
-  protected FilterResults performFiltering(final CharSequence c) {
-    AppLog.traceToFile("InviteFriendActivity", "Filter.performFiltering: " + c);
+  protected FilterResults performFiltering(final CharSequence constraint) {
+    AppLog.traceToFile("InviteFriendActivity", "Filter.performFiltering: " + constraint);
 
-    List<JsonRecord> friends;
+    List<JsonRecord> users;
 
     // A null constraint gives empty results without contacting the server.
-    if (c != null) {
+    if (constraint != null) {
       // performFiltering runs on the filter's worker thread, so the blocking search stays off the
       // UI thread.
-      friends = adapter.searchUsers(c.toString());
+      users = adapter.searchUsers(constraint.toString());
 
     } else {
-      friends = new ArrayList<JsonRecord>();
+      users = new ArrayList<JsonRecord>();
     }
 
-    FilterResults f = new FilterResults();
-    f.values = friends;
-    f.count = friends.size();
+    FilterResults results = new FilterResults();
+    results.values = users;
+    results.count = users.size();
 
-    return f;
+    return results;
   }
 
   @Override
   protected void publishResults(final CharSequence constraint, final FilterResults results) {
 
-    List<JsonRecord> friends = (List<JsonRecord>) results.values;
+    List<JsonRecord> users = (List<JsonRecord>) results.values;
     // publishResults runs on the UI thread and replaces the adapter's contents.
     adapter.clear();
 
-    for (JsonRecord friend : friends) {
-      adapter.add(friend);
+    for (JsonRecord user : users) {
+      adapter.add(user);
     }
 
     if (results.count > 0) {
