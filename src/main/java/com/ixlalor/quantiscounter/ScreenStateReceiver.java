@@ -29,8 +29,8 @@ final class ScreenStateReceiver extends BroadcastReceiver {
 	
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-		// Only the flag is updated here. The 5000 ms screen-off period applies the next time
-		// scheduleSampling runs. Screen on/off broadcasts reach only receivers registered in code,
+		// Only the flag and the sensor listener are renewed here. The 5000 ms screen-off period
+		// applies the next time scheduleSampling runs. Screen on/off broadcasts reach only receivers registered in code,
 		// as the service does in onCreate.
 		if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) { 
 				service.screenOn = false;

@@ -133,10 +133,10 @@ public class StartActivity extends TabActivity {
     // set padding for tab labels
     final int numOfTabs = tabHost.getTabWidget().getTabCount();
     for (int i = 0; i < numOfTabs; i++) {
-      final View vvv = tabHost.getTabWidget().getChildTabViewAt(i);
+      final View tabView = tabHost.getTabWidget().getChildTabViewAt(i);
       // getChildTabViewAt can return null, so padding is only applied to views that exist.
-      if (vvv != null) {
-      vvv.setPadding(5, 5, 5, 5);
+      if (tabView != null) {
+      tabView.setPadding(5, 5, 5, 5);
       }
       }
     
@@ -159,7 +159,7 @@ public class StartActivity extends TabActivity {
       editor.putLong("launch_count_lastdialog", launch_count_lastdialog);
       
       // Get date of first launch
-      Long date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
+      long date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
       // A stored 0 means the first launch has not been recorded yet, so the current time is stored
       // once.
       if (date_firstLaunch == 0) {
@@ -168,11 +168,11 @@ public class StartActivity extends TabActivity {
       }
 
       // And the date of the last dialog
-      Long date_lastdialog = prefs.getLong("date_lastdialog", 0);
+      long date_lastdialog = prefs.getLong("date_lastdialog", 0);
       
       // Wait at least 30 launches and 7 days before opening
       if (launch_count >= 30) {
-        Long now =  System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         if (date_lastdialog == 0) {
           // 7 days = 7 * 24 * 60 * 60 * 1000 = 604,800,000 ms, which still fits in an int.
           if (now >= date_firstLaunch + (7 * 24 * 60 * 60 * 1000)) {

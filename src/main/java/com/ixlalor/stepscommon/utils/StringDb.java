@@ -36,7 +36,7 @@ public final class StringDb {
 	/**
 	 * Constructor.
 	 * @param context Android platform UI context
-	 * @param table storages database name, to access the database
+	 * @param table name of the provider table that holds the values
 	 */
 	public StringDb(Context context, String table) {
 		resolver = context.getContentResolver();
