@@ -51,7 +51,7 @@ public final class EmulatorStepCounter implements SensorEventListener,
 	}
 
 	@Override
-	public final void setSensitivity(String s) {
+	public final void setSensitivity(String sensitivity) {
 		//emulator -> no sensitivity
 	}
 

@@ -103,7 +103,7 @@ final class PhonebookLoadTask extends AsyncTask {
 
   @Override
   protected void onPostExecute(final Object result) {
-    Boolean b = (Boolean) result;
+    boolean loaded = (Boolean) result;
     activity.scanDialog.dismiss();
     // The invite button stays disabled when contacts were never loaded and permission is missing.
     if (!activity.contactsLoaded && !activity.permissionGranted) {
@@ -111,7 +111,7 @@ final class PhonebookLoadTask extends AsyncTask {
     }
     // A false result, from a failed batch, shows the load-failed dialog and disables inviting. A
     // cancelled task ends in onCancelled instead.
-    if (!b) {
+    if (!loaded) {
       AppLog.traceToFile("onPostExecute", "result false");
       DialogUtils.showMessageDialog(activity, activity.getString(R.string.loadContactsFailed));
       activity.inviteButton.setEnabled(false);
